@@ -1,7 +1,7 @@
 package com.selrevex.bluetoothcontroller.constant;
 
 public interface UrlConstant {
-    String BASE_URL = "http://api.controller.example/api";
+    String BASE_URL = System.getProperty("api.base.url", "http://api.controller.example/api");
     String GET_VERSION = BASE_URL + "/sys/getAppVersion";
     String GET_SPLASH_PIC = BASE_URL + "/sys/getSplashPic";
     String GET_SCAN_QRCODE = BASE_URL + "/device/scanQrCode";

@@ -27,6 +27,7 @@ import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.bean.VersionBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
 import com.selrevex.bluetoothcontroller.ui.ClearAndLimitInputTextWatcher;
 import com.zwj.customview.LimitInputTextWatcher;
@@ -67,7 +68,7 @@ public class CommonUtils {
                 return null;
             }
         }
-        RequestBean request = new RequestBean("http://api.vendor.example/api/sys/getAppVersion", 2000);
+        RequestBean request = new RequestBean(UrlConstant.GET_VERSION, 2000);
         request.addHead("localize", context.getString(R.string.localize));
         return request.addParam("appFlag", "1")
                 .setParseMode(RequestBean.ParseMode.FALSE)
@@ -353,7 +354,7 @@ public class CommonUtils {
      */
     public static void testNet(final Handler mHandler, final Context context) {
         mHandler.sendEmptyMessageDelayed(5557, 2800);
-        RequestBean request = new RequestBean("http://api.vendor.example/api/debug/testUpdate", 2000);
+        RequestBean request = new RequestBean(UrlConstant.GET_TEST_NET, 2000);
         request.addHead("localize", context.getString(R.string.localize));
         request.setParseMode(RequestBean.ParseMode.FALSE)
                 .setCallback(new SimpleCallBack() {

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.ValidParam;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.ui.customeview.ClearWriteEditText;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -117,7 +118,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
                         signSource = signSource + "_" + date;
 
 
-                        new RequestBean("https://api.vendor.example/api/account/getValidCode", 2001)
+                        new RequestBean(UrlConstant.POST_GET_VAILD_CODE, 2001)
                                 .addParam("data", JsonUtil.toJSONString(map))
                                 .addHead("sendTime", sendTime)
                                 .addHead("m", MD5Util.md5(signSource))
@@ -217,7 +218,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
         String base64Pass = Base64Utils.encode(newPassStr.getBytes());
         new ProgressBean().setLoadingTip(getResources().getString(R.string.requesting)).setColor(R.color.color_orange).setCancelable(false).startProgress(mContext);
         ValidParam validParam = new ValidParam(nationCode, phone, validCode, base64Pass, timestamp, nonce, CommonUtils.generatorSign(phone, base64Pass, timestamp, nonce));
-        new RequestBean("https://api.vendor.example/api/account/resetPwd", 2001).addHead("localize", getString(R.string.localize))
+        new RequestBean(UrlConstant.POST_FORGET, 2001).addHead("localize", getString(R.string.localize))
                 .setBodyContent(JSON.toJSONString(validParam)).setCallback(new SimpleCallBack() {
             @Override
             public void onSuccess(ResponseBean responseBean) {

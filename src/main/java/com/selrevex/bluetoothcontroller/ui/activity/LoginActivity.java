@@ -22,6 +22,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.Account;
 import com.selrevex.bluetoothcontroller.bean.LoginParam;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.customeview.ClearWriteEditText;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseJZYActivity implements View.OnClickListen
                 param.setProvince(province);
                 param.setCity(city);
                 param.setDistrict(district);
-                new RequestBean("http://api.vendor.example/api/account/login4Json", 2001)
+                new RequestBean(UrlConstant.POST_LOGIN_4_JSON, 2001)
                         .addHead("localize", getString(R.string.localize))
                         .setBodyContent(JSON.toJSONString(param))
                         .setCallback(new SimpleCallBack() {

@@ -36,6 +36,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.bluetooth.AddDeviceActivity;
@@ -810,7 +811,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                 new ProgressBean().setLoadingTip(getString(R.string.deleting_device)).setColor(R.color.color_orange).startProgress(mContext);
                                 //确认
                                 //服务器接口删除设备
-                                RequestBean requestBean = new RequestBean("https://api.device-cloud.example/api/device/deleteDevice", 2000)
+                                RequestBean requestBean = new RequestBean(UrlConstant.GET_DELETE_DEVICE, 2000)
                                         .addHead("localize", getString(R.string.localize))
                                         .addParam("deviceId", wifiDeviceList.get(wifiPosition).getDeviceId())
                                         .setCallback(new SimpleCallBack() {
@@ -916,7 +917,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     if (isWifiDevice) {
                         if (wifiPosition!=-1) {
                             final WifiDeviceBean wifiDeviceBean=wifiDeviceList.get(wifiPosition);
-                            RequestBean request = new RequestBean("https://api.device-cloud.example/api/device/renameDevice",2000)
+                            RequestBean request = new RequestBean(UrlConstant.GET_RENAME_DEVICE,2000)
                                     .addHead("localize", getString(R.string.localize))
                                     .addParam("deviceId", wifiDeviceBean.getDeviceId())
                                     .addParam("name", deviceName)
@@ -1165,7 +1166,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             // 3000 ms, the handler switches to the cached list.
             mHandler.sendEmptyMessageDelayed(5557,3000);
 
-            RequestBean request = new RequestBean("https://api.device-cloud.example/api/device/getDeviceByPage",2000)
+            RequestBean request = new RequestBean(UrlConstant.GET_DEVICE_BY_PAGE,2000)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("pageNo", "1")
                     .addParam("pageNum", "100")

@@ -19,6 +19,7 @@ import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.Account;
 import com.selrevex.bluetoothcontroller.bean.JzyAccount;
 import com.selrevex.bluetoothcontroller.bean.RegisterParam;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.customeview.ClearWriteEditText;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -195,7 +196,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
                         data.put("nationCode", nationCode);
                         data.put("phone", phone);
                         String m = JsonUtil.toJSONString(data) + "_" + time;
-                        new RequestBean("https://api.vendor.example/api/account/getValidCode", 2001)
+                        new RequestBean(UrlConstant.POST_GET_VAILD_CODE, 2001)
                                 .addHead("localize", getString(R.string.localize))
                                 .addParam("data", JsonUtil.toJSONString(data))
                                 .addHead("sendTime", timeEnc)
@@ -276,7 +277,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
             param.setCity(MyApplication.city);
             param.setDistrict(MyApplication.district);
             LogUtils.i(TAG, param.toString());
-            new RequestBean("https://api.vendor.example/api/account/register", 2001)
+            new RequestBean(UrlConstant.POST_REGISTER, 2001)
                     .addHead("localize", getString(R.string.localize))
                     .setBodyContent(JSON.toJSONString(param))
                     .setCallback(new SimpleCallBack(){
@@ -338,7 +339,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
             jzyAccount.setJzyPwd(jzyPass);
             jzyAccount.setJzyAccount(jzyAccountStr);
 
-            new RequestBean("https://api.vendor.example/api/account/registerJZYAccount", 2001)
+            new RequestBean(UrlConstant.POST_REGISTER_JZYACCOUNT, 2001)
                     .addHead("localize", getString(R.string.localize))
                     .setBodyContent(JSON.toJSONString(jzyAccount))
                     .setCallback(new SimpleCallBack() {
@@ -378,7 +379,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
                         }
                     }).request(mContext);
         } else {
-            new RequestBean("https://api.vendor.example/api/account/registerJZYAccountFail", 2001)
+            new RequestBean(UrlConstant.POST_REGISTER_JZYACCOUNT_FAIL, 2001)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("accountId", account.getId())
                     .setCallback(new SimpleCallBack() {
@@ -417,7 +418,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
 
 
     private void uploadLog() {
-        new RequestBean("https://api.vendor.example/api/account/uploadRegisterInfoLog", 2001)
+        new RequestBean(UrlConstant.POST_REGISTER_LOG, 2001)
                 .addHead("localize", getString(R.string.localize))
                 .addParam("phone", phone)
                 .addParam("log", log)

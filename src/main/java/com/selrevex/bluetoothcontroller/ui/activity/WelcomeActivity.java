@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.service.DownSplashPicService;
 import com.selrevex.bluetoothcontroller.service.ForegroundService;
@@ -236,7 +237,7 @@ public class WelcomeActivity extends BaseJZYActivity {
             public void run() {
                 MyApplication.setUseLAN(false);
                 LogUtils.i(TAG, "onAnimationStart ----> " + scanFinish);
-                new RequestBean("http://api.splashhost.example/api/sys/getSplashPic", 2000)
+                new RequestBean(UrlConstant.GET_SPLASH_PIC, 2000)
                         .addHead("localize", getString(R.string.localize))
                         .setParseMode(RequestBean.ParseMode.FALSE)
                         .setCallback(new SimpleCallBack() {

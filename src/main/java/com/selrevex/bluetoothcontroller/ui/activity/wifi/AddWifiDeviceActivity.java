@@ -27,6 +27,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.InitWifiDeviceParam;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
 import com.selrevex.bluetoothcontroller.utils.Utils;
@@ -236,7 +237,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
         String jsonStr = JSON.toJSONString(initWifiDeviceParam);
         Utils.saveInfo(mContext, DateUtil.getCurDateStr() + " add jsonStr  ----> " + jsonStr, "info");
 
-        new RequestBean("http://api.vendor.example/api/device/init", 2001)
+        new RequestBean(UrlConstant.GET_ADD_DEVICE, 2001)
                 .addHead("localize", getString(R.string.localize))
                 .setBodyContent(jsonStr)
                 .setCallback(new SimpleCallBack() {
@@ -343,7 +344,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
                     .startProgress(mContext);
             mHandler.sendEmptyMessageDelayed(MESSAGE_TEST_NET_TIMEOUT, 3000);
 
-            new RequestBean("http://api.vendor.example/api/debug/testUpdate", 2000)
+            new RequestBean(UrlConstant.GET_TEST_NET, 2000)
                     .addHead("localize", getString(R.string.localize))
                     .setParseMode(RequestBean.ParseMode.FALSE)
                     .setCallback(new SimpleCallBack() {

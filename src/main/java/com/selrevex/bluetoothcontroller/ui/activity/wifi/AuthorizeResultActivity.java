@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.QRCodeResultBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.utils.DateUtil;
 import com.gizwits.gizwifisdk.api.GizDeviceSharing;
@@ -153,7 +154,7 @@ public class AuthorizeResultActivity extends BaseAutoLayoutCommonActivity {
                 if (result.ordinal() == 0 || result.ordinal() == 188){
                     // The nationCode and phone come from saved preferences. The success message is
                     // sent only when this request succeeds.
-                    new RequestBean("https://api.vendor.example/api/device/addFamilyMember4JzyDevice", 2001).addHead("localize", getString(R.string.localize))
+                    new RequestBean(UrlConstant.POST_ADD_FAMILY_MEMBER_4_JZY_DEVICE, 2001).addHead("localize", getString(R.string.localize))
                             .addParam("deviceId", qrCodeResultBean.getDeviceId())
                             .addParam("nationCode", SPUtil.getString(MyApplication.getGlobalContext(), "nationCode"))
                             .addParam("phone", SPUtil.getString(MyApplication.getGlobalContext(), "account"))

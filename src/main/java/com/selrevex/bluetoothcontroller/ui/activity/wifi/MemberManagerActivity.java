@@ -11,6 +11,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.FamilyMemberBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.ui.adpter.wifi.FamilyMemberAdapter;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
@@ -86,7 +87,7 @@ public class MemberManagerActivity extends BaseAutoLayoutCommonActivity {
         // The progress cannot be cancelled. onFinished hides it whether the request succeeds or
         // fails.
         new ProgressBean().setLoadingTip(getResources().getString(R.string.get_family_member_ing)).setColor(R.color.color_orange).setCancelable(false).startProgress(mContext);
-        new RequestBean("https://api.vendor.example/api/device/getFamilyMembers", 2000).addHead("localize", getString(R.string.localize))
+        new RequestBean(UrlConstant.GET_FAMILY_MEMBERS, 2000).addHead("localize", getString(R.string.localize))
                 .addParam("deviceId", wifiDeviceBean.getDeviceId())
                 .setCallback(new ParseListCallBack<FamilyMemberBean>(FamilyMemberBean.class) {
             @Override
@@ -154,7 +155,7 @@ public class MemberManagerActivity extends BaseAutoLayoutCommonActivity {
                         }
 
                         new ProgressBean().setLoadingTip(getResources().getString(R.string.removing_family_member)).setColor(R.color.color_orange).setCancelable(false).startProgress(mContext);
-                        new RequestBean("https://api.vendor.example/api/device/removeFamilyMember", 2000).addHead("localize", getString(R.string.localize))
+                        new RequestBean(UrlConstant.GET_REMOVE_FAMILY_MEMBER, 2000).addHead("localize", getString(R.string.localize))
                                 .addParam("deviceId", wifiDeviceBean.getDeviceId())
                                 .addParam("nationCode", item.getNationCode())
                                 .addParam("phone", item.getPhone())

@@ -30,6 +30,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.aspect.annotation.DeviceOnLineAnnotation;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
 import com.selrevex.bluetoothcontroller.constant.wifi.DoorState;
@@ -487,7 +488,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
 
     private void sendCommandToServer(boolean b) {
         if (command != -1) {
-            RequestBean requestBean = new RequestBean("http://api.doorctl.example/api/device/sendCommandToDevice", 2000)
+            RequestBean requestBean = new RequestBean(UrlConstant.GET_SEND_COMMAND_TO_DEVICE, 2000)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("deviceId", wifiDeviceBean.getDeviceId())
                     .addParam("cmd", String.valueOf(command))
@@ -870,7 +871,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
 
     private void getWifiDevice() {
         if (!MyApplication.getUseLAN()) {
-            RequestBean requestBean = new RequestBean("http://api.doorctl.example/api/device/getDeviceByPage", 2000)
+            RequestBean requestBean = new RequestBean(UrlConstant.GET_DEVICE_BY_PAGE, 2000)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("pageNo", "1")
                     .addParam("pageNum", "100")

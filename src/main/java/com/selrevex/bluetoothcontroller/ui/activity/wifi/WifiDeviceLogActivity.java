@@ -10,6 +10,7 @@ import android.view.View;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.DeviceLog;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.ui.adpter.wifi.DeviceLogAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -144,7 +145,7 @@ public class WifiDeviceLogActivity extends BaseAutoLayoutCommonActivity {
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
-        new RequestBean("https://api.vendor.example/api/device/getDeviceLogByPage", 2000).addHead("localize", getString(R.string.localize))
+        new RequestBean(UrlConstant.GET_DEVICE_LOG_BY_PAGE, 2000).addHead("localize", getString(R.string.localize))
                 .addParam("deviceId", deviceId)
                 .addParam("pageNo", String.valueOf(page))
                 .addParam("pageNum", "10")

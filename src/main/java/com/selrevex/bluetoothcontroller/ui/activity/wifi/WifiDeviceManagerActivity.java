@@ -25,6 +25,7 @@ import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdGet;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdSet;
@@ -282,7 +283,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                 if (TextUtils.isEmpty(deviceName)) {
                     ToastUtil.toast(MyApplication.getGlobalContext(), getResources().getString(R.string.device_name_cannot_be_null));
                 } else {
-                    new RequestBean("http://api.vendor.example/api/device/renameDevice", 2000)
+                    new RequestBean(UrlConstant.GET_RENAME_DEVICE, 2000)
                             .addHead("localize", getString(R.string.localize))
                             .addParam("deviceId", wifiDeviceBean.getDeviceId())
                             .addParam("name", deviceName)
@@ -391,7 +392,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
                 LogUtils.i(TAG, "upload success");
-                new RequestBean("http://api.vendor.example/api/device/resetCoverPic", 2000)
+                new RequestBean(UrlConstant.GET_RESET_COVER_PIC, 2000)
                         .addHead("localize", getString(R.string.localize))
                         .addParam("deviceId", wifiDeviceBean.getDeviceId())
                         .addParam("coverPicUrl", coverPicUrl)

@@ -1,0 +1,451 @@
+package com.selrevex.bluetoothcontroller;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizStandInControl;
+import com.selrevex.bluetoothcontroller.service.BluetoothBLeService;
+import com.selrevex.bluetoothcontroller.utils.jzy.MessageCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test host: plays the Android system and the user for the app under Robolectric. It grants the runtime
+ * permissions (the user's answer to the system dialog), starts the launcher activity, launches every
+ * activity and service the app starts (with request codes, results and the task flags), runs the main
+ * looper, and finds, taps and types into the views of the window in front.
+ */
+public class AppHost {
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+        Entry caller;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** An intent for another app (camera, system settings, ...), answered by the test. */
+    public static class External {
+        public final Intent intent;
+        public final int requestCode;
+        final Entry caller;
+
+        External(Intent intent, int requestCode, Entry caller) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<External> external = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AppHost() {
+        freshProcess();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceController<BluetoothBLeService> ble = Robolectric.buildService(BluetoothBLeService.class).create();
+        IBinder binder = ble.get().onBind(new Intent(app, BluetoothBLeService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothBLeService.class), binder);
+    }
+
+    /** Each test starts the app as a fresh process: the statics an earlier test left behind are cleared. */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[]{"token", "mBluetoothLeService", "useLAN", "address", "province", "city", "country", "district"}) {
+                set(MyApplication.class, name, null);
+            }
+            for (String name : new String[]{"isLocationSuccess", "createMainActivity", "isConfirmGestureLock", "isCheckUpdate", "needUpdate"}) {
+                set(MyApplication.class, name, false);
+            }
+            set(MessageCenter.class, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        GizStandInControl.reset();
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Starts the launcher activity, as the home screen does, and runs the looper for a moment. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
+        idle(100);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Runs the main looper for the given time (5 ms of real time for each 50 ms on the looper's clock). */
+    public void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            pump();
+        }
+    }
+
+    /** Runs the looper until the activity in front is of the given class, or fails after the given time. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T await(Class<T> cls, long maxMillis) {
+        for (long t = 0; t <= maxMillis; t += 50) {
+            if (cls.isInstance(top())) {
+                return (T) top();
+            }
+            idle(50);
+        }
+        throw new AssertionError("expected " + cls.getSimpleName() + " in front, found " + describe());
+    }
+
+    /** Runs the looper until a view with the text shows in the front window, or fails after the given time. */
+    public View awaitText(String text, long maxMillis) {
+        for (long t = 0; t <= maxMillis; t += 50) {
+            View v = find(text);
+            if (v != null) {
+                return v;
+            }
+            idle(50);
+        }
+        throw new AssertionError("no \"" + text + "\" in " + describe());
+    }
+
+    /** Launches what the app started and closes what it finished. */
+    public void pump() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent next;
+        while ((next = shadowApp.getNextStartedActivity()) != null) {
+            int requestCode = -1;
+            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (caller != null) {
+                ShadowActivity shadow = shadowOf(caller.activity());
+                ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+                if (forResult != null && (forResult.intent == next || forResult.intent.filterEquals(next))) {
+                    requestCode = shadow.getNextStartedActivityForResult().requestCode;
+                }
+            }
+            start(next, requestCode, caller);
+        }
+        while ((next = shadowApp.getNextStartedService()) != null) {
+            startService(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).activity().isFinishing()) {
+                close(stack.get(i));
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode, Entry caller) {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            external.add(new External(intent, requestCode, caller));
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.get(stack.size() - 1));
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().getClass() == cls) {
+                    while (stack.size() > i) {
+                        close(stack.get(stack.size() - 1));
+                    }
+                    break;
+                }
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.pause();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.caller = caller;
+        stack.add(entry);
+        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null && stack.contains(below)) {
+            below.controller.stop();
+        }
+    }
+
+    private void close(Entry entry) {
+        boolean wasTop = top() == entry.activity();
+        stack.remove(entry);
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        if (entry.requestCode >= 0 && entry.caller != null && stack.contains(entry.caller)) {
+            ShadowActivity shadow = shadowOf(entry.activity());
+            shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Entry now = stack.get(stack.size() - 1);
+            now.controller.restart().resume();
+        }
+        if (wasTop) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                name = info.activityInfo.name;
+            }
+        }
+        try {
+            Class<?> cls = name == null ? null : Class.forName(name);
+            return cls != null && Activity.class.isAssignableFrom(cls) ? (Class<? extends Activity>) cls : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                return;
+            }
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** The running service of that class, if the app started it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Answers the oldest intent the app sent to another app (the camera, the settings, ...). */
+    public External answer(int resultCode, Intent data) {
+        External e = external.remove(0);
+        if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
+            shadowOf(e.caller.activity()).receiveResult(e.intent, resultCode, data);
+        }
+        idle(100);
+        return e;
+    }
+
+    /** The root view of the window in front: the last dialog or popup of the front activity, or its own window. */
+    public View frontWindow() {
+        Activity top = top();
+        if (top == null) {
+            return null;
+        }
+        WindowManagerImpl wm = (WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View root = views.get(i);
+            if (root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == top) {
+                return root;
+            }
+        }
+        return top.getWindow().getDecorView();
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The first shown view in the front window whose text, hint or id name is the given one. */
+    public View find(String text) {
+        View root = frontWindow();
+        return root == null ? null : find(root, text);
+    }
+
+    private View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            if (text.contentEquals(tv.getText()) || (tv.getHint() != null && text.contentEquals(tv.getHint()))) {
+                return v;
+            }
+        }
+        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000) {
+            try {
+                if (text.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                    return v;
+                }
+            } catch (RuntimeException ignored) {
+                // a generated id has no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with that text, hint or id name (or its nearest clickable parent) and runs the looper. */
+    public void tap(String text) {
+        View v = find(text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" to tap in " + describe());
+        }
+        tap(v);
+    }
+
+    public void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(100);
+    }
+
+    public void longTap(String text) {
+        View v = find(text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        idle(100);
+    }
+
+    /** Types the text into the field with that id name or hint. */
+    public void type(String field, String text) {
+        View v = find(field);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no field \"" + field + "\" in " + describe());
+        }
+        ((EditText) v).setText(text);
+        idle(50);
+    }
+
+    /** The back key: the front dialog or popup, or the front activity. */
+    public void back() {
+        View front = frontWindow();
+        if (front != top().getWindow().getDecorView()) {
+            front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
+        idle(100);
+    }
+
+    /** The visible texts of the front window, in layout order (an empty field shows its hint in brackets). */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        View root = frontWindow();
+        if (root != null) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            if (tv.getText().length() > 0) {
+                texts.add(tv.getText().toString());
+            } else if (tv.getHint() != null && tv.getHint().length() > 0) {
+                texts.add("[" + tv.getHint() + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** One line naming the front screen and its window, then its texts. */
+    public String describe() {
+        Activity top = top();
+        if (top == null) {
+            return "(no screen)";
+        }
+        View front = frontWindow();
+        String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
+        return top.getClass().getSimpleName() + window + " " + texts();
+    }
+}

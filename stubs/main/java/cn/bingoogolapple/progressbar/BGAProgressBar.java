@@ -1,0 +1,21 @@
+/**
+ * Stand-in for the unserved cn.bingoogolapple progressbar library: a horizontal progress bar
+ * (0 to 100) usable from a layout.
+ */
+package cn.bingoogolapple.progressbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class BGAProgressBar extends ProgressBar {
+
+    public BGAProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public BGAProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+        setMax(100);
+    }
+}

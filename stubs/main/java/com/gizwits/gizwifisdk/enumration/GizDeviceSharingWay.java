@@ -1,0 +1,6 @@
+/** Stand-in for the unserved Gizwits SDK: ways of sharing a device. */
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizDeviceSharingWay {
+    GizDeviceSharingByQRCode
+}

@@ -1,0 +1,6 @@
+/** Stand-in for the unserved Gizwits SDK: kinds of user account. */
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizUserAccountType {
+    GizUserNormal
+}

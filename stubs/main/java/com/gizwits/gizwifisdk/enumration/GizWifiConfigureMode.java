@@ -1,0 +1,6 @@
+/** Stand-in for the unserved Gizwits SDK: Wi-Fi onboarding modes. */
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizWifiConfigureMode {
+    GizWifiAirLink
+}

@@ -1,0 +1,17 @@
+/** Stand-in for the unserved Gizwits SDK: result codes of the SDK and of the simulated cloud (SUCCESS has ordinal 0). */
+package com.gizwits.gizwifisdk.enumration;
+
+public enum GizWifiErrorCode {
+    GIZ_SDK_SUCCESS,
+    GIZ_SDK_PARAM_INVALID,
+    GIZ_SDK_DEVICE_CONFIG_IS_RUNNING,
+    GIZ_SDK_DEVICE_CONFIG_TIMEOUT,
+    GIZ_SDK_DEVICE_NOT_READY,
+    GIZ_OPENAPI_USERNAME_UNAVAILABLE,
+    GIZ_OPENAPI_USER_NOT_EXIST,
+    GIZ_OPENAPI_USERNAME_PASSWORD_ERROR,
+    GIZ_OPENAPI_TOKEN_INVALID,
+    GIZ_OPENAPI_DEVICE_NOT_BOUND,
+    GIZ_OPENAPI_SHARING_NOT_EXIST,
+    GIZ_OPENAPI_SHARING_IS_EXPIRED
+}
