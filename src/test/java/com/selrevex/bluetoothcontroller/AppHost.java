@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,7 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final Set<Thread> threadsSeen = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     public AppHost() {
         freshProcess();
@@ -132,6 +136,7 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            awaitNewThreads();
             pump();
         }
     }
@@ -216,7 +221,7 @@ public class AppHost {
         entry.requestCode = requestCode;
         entry.caller = caller;
         stack.add(entry);
-        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        entry.controller = Robolectric.buildActivity(cls, parcelled(intent)).setup();
         if (below != null && stack.contains(below)) {
             below.controller.stop();
         }
@@ -230,7 +235,7 @@ public class AppHost {
         }
         if (entry.requestCode >= 0 && entry.caller != null && stack.contains(entry.caller)) {
             ShadowActivity shadow = shadowOf(entry.activity());
-            shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(entry.caller.activity()).receiveResult(entry.intent, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
         }
         if (wasTop && !stack.isEmpty()) {
             Entry now = stack.get(stack.size() - 1);
@@ -447,5 +452,36 @@ public class AppHost {
         View front = frontWindow();
         String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
         return top.getClass().getSimpleName() + window + " " + texts();
+    }
+
+    /**
+     * Lets a plain thread the app started (e.g. WelcomeActivity's pre-scan) finish, at most 2 s, before the
+     * looper's clock moves on: on a phone such a thread takes milliseconds, here the clock runs ten times faster.
+     */
+    private void awaitNewThreads() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (threadsSeen.add(t) && t.getName().startsWith("Thread-")) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The intent as the other activity gets it from the system: a copy through a Parcel, extras included. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }
