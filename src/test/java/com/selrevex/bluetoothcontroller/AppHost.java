@@ -448,4 +448,24 @@ public class AppHost {
         String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
         return top.getClass().getSimpleName() + window + " " + texts();
     }
+
+    /**
+     * Runs the looper for the given time and lets the front window draw a frame every 50 ms: each view's
+     * computeScroll runs, as in a draw, so that animated drawers and scrolls move on.
+     */
+    public void idleDrawing(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            idle(50);
+            computeScroll(frontWindow());
+        }
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
 }
