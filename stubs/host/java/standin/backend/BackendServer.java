@@ -124,6 +124,11 @@ public final class BackendServer {
         return codes.get(phone);
     }
 
+    /** What registerJZYAccountFail and uploadRegisterInfoLog stored, oldest first. */
+    public static synchronized List<JSONObject> records() {
+        return new ArrayList<>(records);
+    }
+
     /** The version getAppVersion answers; versionContent holds lines separated by ";". */
     public static synchronized void setVersion(int code, String content, boolean force) {
         versionCode = code;

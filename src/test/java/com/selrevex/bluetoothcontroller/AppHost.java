@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -447,5 +449,16 @@ public class AppHost {
         View front = frontWindow();
         String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
         return top.getClass().getSimpleName() + window + " " + texts();
+    }
+
+    /** Runs the looper as idle does while the front window draws its frames, so that animations driven by drawing (a drawer sliding open) go on. */
+    public void idleDrawing(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            View root = frontWindow();
+            if (root != null && root.getWidth() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            idle(50);
+        }
     }
 }
