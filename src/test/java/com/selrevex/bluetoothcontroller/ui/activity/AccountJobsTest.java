@@ -16,6 +16,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.zwj.zwjutils.SPUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class AccountJobsTest {
         SPUtil.putBoolean(host.app, "IsEventStart", true);
         SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
         SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", true);
+    }
+
+    /** The LAN test stops the server; the next tests, also of other classes, find it running. */
+    @After
+    public void tearDown() {
+        BackendServer.start();
     }
 
     @Test
@@ -226,17 +233,6 @@ public class AccountJobsTest {
         assertNull(host.top());
     }
 
-    private static int splashWidth(ImageView iv) {
-        return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
-    }
-
-    private void awaitToast(String text) {
-        for (int t = 0; t < 200 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t++) {
-            host.idle(50);
-        }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void logoutExitsWhenOnlyBluetoothDevicesAreUsed() {
         // Both device types, the Bluetooth tab in front; then the user drops the Wi-Fi devices.
@@ -281,5 +277,16 @@ public class AccountJobsTest {
         openMenu();
         host.tap("Log out");
         host.await(LoginActivity.class, 1000);
+    }
+
+    private static int splashWidth(ImageView iv) {
+        return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    private void awaitToast(String text) {
+        for (int t = 0; t < 200 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t++) {
+            host.idle(50);
+        }
+        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 }
