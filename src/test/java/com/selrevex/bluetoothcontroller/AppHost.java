@@ -135,6 +135,7 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            awaitBusyRequests();
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             awaitNewThreads();
             pump();
@@ -463,6 +464,24 @@ public class AppHost {
             if (threadsSeen.add(t) && t.getName().startsWith("Thread-")) {
                 try {
                     t.join(2000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lets an HTTP request in flight on one of xUtils' worker threads ("xTID#n", running while it waits for the
+     * answer) end, at most 3 s, before the clock moves on, so that the app's timeouts don't run out before a
+     * local server could answer on a slow machine.
+     */
+    private static void awaitBusyRequests() {
+        long end = System.currentTimeMillis() + 3000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t.getName().startsWith("xTID#") && t.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(1);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }

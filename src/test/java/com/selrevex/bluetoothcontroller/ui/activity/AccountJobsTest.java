@@ -269,7 +269,7 @@ public class AccountJobsTest {
 
     /** Opens the left menu with the title's menu icon. */
     private void openMenu() {
-        host.tap(((ViewGroup) host.find("id_title")).getChildAt(0));
+        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
         host.idleDrawing(500);
     }
 

@@ -121,7 +121,7 @@ public class ShareWifiDeviceTest {
     /** The owner registers, adds the Wi-Fi device "Garage" and opens its sharing screen; returns the QR shown. */
     private Bitmap ownerShares() {
         register(OWNER);
-        host.tap(((ViewGroup) host.find("id_title")).getChildAt(3));
+        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(3));
         tap("Add Wi-Fi device");
         host.await(AddWifiDeviceActivity.class, 1000);
         host.awaitText("HomeNet", 20000);
@@ -158,7 +158,7 @@ public class ShareWifiDeviceTest {
         while (!(host.top() instanceof MainActivity)) {
             host.back();
         }
-        host.tap(((ViewGroup) host.find("id_title")).getChildAt(0));
+        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
         host.idleDrawing(500);
         tap("Log out");
         host.await(LoginActivity.class, 1000);
@@ -174,7 +174,7 @@ public class ShareWifiDeviceTest {
 
     /** MainActivity "+" -> scan: the camera photographs the QR code on a grey table, smaller and off-centre. */
     private void scan(Bitmap qr) {
-        host.tap(((ViewGroup) host.find("id_title")).getChildAt(3));
+        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(3));
         tap("Scan QR code");
         host.await(CaptureActivity.class, 1000);
         assertEquals("android.media.action.IMAGE_CAPTURE", host.external.get(0).intent.getAction());
