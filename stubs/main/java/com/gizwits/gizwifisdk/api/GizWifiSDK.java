@@ -20,6 +20,8 @@ import java.util.List;
 public class GizWifiSDK {
     /** Time a simulated device needs to join the Wi-Fi network and register with the cloud. */
     static final long JOIN_MILLIS = 1000;
+    /** Time the SDK needs to start (its daemon and the cloud connection) before it reports the start. */
+    static final long START_MILLIS = 1000;
 
     private static final GizWifiSDK INSTANCE = new GizWifiSDK();
     private GizWifiSDKListener listener;
@@ -39,7 +41,7 @@ public class GizWifiSDK {
 
     public void startWithAppID(Context context, String appID, String appSecret, List<String> productKeys) {
         final boolean valid = !TextUtils.isEmpty(appID) && !TextUtils.isEmpty(appSecret);
-        GizCloud.post(new Runnable() {
+        GizCloud.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -48,7 +50,7 @@ public class GizWifiSDK {
                             valid ? "SDK started, app " + appID : "appID and appSecret are required");
                 }
             }
-        });
+        }, START_MILLIS);
     }
 
     public void registerUser(String userName, String password, String verifyCode, GizUserAccountType accountType) {
