@@ -133,6 +133,7 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             pump();
+            drawFrame();
         }
     }
 
@@ -179,6 +180,7 @@ public class AppHost {
         while ((next = shadowApp.getNextStartedService()) != null) {
             startService(next);
         }
+        answerPermissionRequest();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).activity().isFinishing()) {
                 close(stack.get(i));
@@ -448,4 +450,43 @@ public class AppHost {
         String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
         return top.getClass().getSimpleName() + window + " " + texts();
     }
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** The user denies these permissions in the system dialog; the app asks through AndPermission's bridge. */
+    public void deny(String... permissions) {
+        shadowOf(app).denyPermissions(permissions);
+        Intent intent = new Intent(com.yanzhenjie.permission.AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
+        IBinder bridge = Robolectric.buildService(com.yanzhenjie.permission.bridge.BridgeService.class).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, com.yanzhenjie.permission.bridge.BridgeService.class), bridge);
+    }
+
+    /** The system permission dialog of the front activity: the user answers as the permissions stand. */
+    private void answerPermissionRequest() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            external.removeIf(e -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(e.intent.getAction()));
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** The display draws a frame of the front activity (views that animate in computeScroll, e.g. a drawer, move on). */
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) {
+            if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+                screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+            }
+            decor.draw(screen);
+        }
+    }
+
+    private android.graphics.Canvas screen;
 }
