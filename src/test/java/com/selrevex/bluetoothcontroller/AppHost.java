@@ -139,6 +139,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             awaitNewThreads();
             pump();
+            drawFrame();
         }
     }
 
@@ -185,6 +186,7 @@ public class AppHost {
         while ((next = shadowApp.getNextStartedService()) != null) {
             startService(next);
         }
+        answerPermissionRequest();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).activity().isFinishing()) {
                 close(stack.get(i));
@@ -504,23 +506,42 @@ public class AppHost {
         }
     }
 
-    /**
-     * Runs the looper for the given time and lets the front window draw a frame every 50 ms: each view's
-     * computeScroll runs, as in a draw, so that animated drawers and scrolls move on.
-     */
-    public void idleDrawing(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            idle(50);
-            computeScroll(frontWindow());
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** The user denies these permissions in the system dialog; the app asks through AndPermission's bridge. */
+    public void deny(String... permissions) {
+        shadowOf(app).denyPermissions(permissions);
+        Intent intent = new Intent(com.yanzhenjie.permission.AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
+        IBinder bridge = Robolectric.buildService(com.yanzhenjie.permission.bridge.BridgeService.class).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, com.yanzhenjie.permission.bridge.BridgeService.class), bridge);
+    }
+
+    /** The system permission dialog of the front activity: the user answers as the permissions stand. */
+    private void answerPermissionRequest() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            external.removeIf(e -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(e.intent.getAction()));
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }
 
-    private static void computeScroll(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                computeScroll(((ViewGroup) v).getChildAt(i));
+    /** The display draws a frame of the front activity (views that animate in computeScroll, e.g. a drawer, move on). */
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0) {
+            if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+                screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
             }
+            decor.draw(screen);
         }
     }
+
+    private android.graphics.Canvas screen;
 }

@@ -270,7 +270,7 @@ public class AccountJobsTest {
     /** Opens the left menu with the title's menu icon. */
     private void openMenu() {
         host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
-        host.idleDrawing(500);
+        host.idle(500);
     }
 
     private void logout() {

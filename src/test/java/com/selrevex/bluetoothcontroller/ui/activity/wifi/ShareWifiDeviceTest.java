@@ -159,7 +159,7 @@ public class ShareWifiDeviceTest {
             host.back();
         }
         host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
-        host.idleDrawing(500);
+        host.idle(500);
         tap("Log out");
         host.await(LoginActivity.class, 1000);
         if (newAccount) {
