@@ -19,11 +19,14 @@ import java.net.URI;
 /**
  * Uploads pictures to the Aliyun OSS bucket of the device cover pictures, with the Aliyun OSS SDK.
  * The endpoint (setting "oss.endpoint") and the public URL prefix of the bucket's objects (setting
- * "oss.image.domain", ends with "/") default to the backend stand-in.
+ * "oss.image.domain", ends with "/") default to the host of the backend setting "api.base.url" (the
+ * backend stand-in).
  */
 public class OssService {
-    public static final String ENDPOINT = System.getProperty("oss.endpoint", "http://127.0.0.1:18080");
-    public static final String IMAGE_DOMAIN = System.getProperty("oss.image.domain", "http://127.0.0.1:18080/");
+    /** The backend setting; the stand-in serving the API also serves the bucket. */
+    private static final URI BACKEND = URI.create(System.getProperty("api.base.url", "http://127.0.0.1:18080/api"));
+    public static final String ENDPOINT = System.getProperty("oss.endpoint", BACKEND.getScheme() + "://" + BACKEND.getAuthority());
+    public static final String IMAGE_DOMAIN = System.getProperty("oss.image.domain", ENDPOINT + "/");
     private static final String BUCKET = "door-covers";
     private static final String ACCESS_KEY_ID = "standin-access-key-id";
     private static final String ACCESS_KEY_SECRET = "standin-access-key-secret";
