@@ -474,7 +474,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.connecting_device2);
             return;
         }
-        command = (int) value;
+        command = (int) value - curDoorIndex * 4;
         enableKey(false);
         ProgressBean progressBean = new ProgressBean().setLoadingTip(getString(R.string
                 .sending_command2)).setColor(R.color.color_orange).setBackgroudTransparent(true);
