@@ -38,6 +38,7 @@ public class CommonTitleView extends RelativeLayout implements View.OnClickListe
                 getResources().getDisplayMetrics());
 
         ivLeft = new ImageView(context);
+        ivLeft.setId(R.id.iv_title_left);
         ivLeft.setPadding(pad, 0, pad, 0);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_LEFT);
@@ -58,7 +59,7 @@ public class CommonTitleView extends RelativeLayout implements View.OnClickListe
         tvRight.setGravity(Gravity.CENTER);
         tvRight.setPadding(pad, 0, pad, 0);
         ivRight = new ImageView(context);
-        ivRight.setId(View.generateViewId());
+        ivRight.setId(R.id.iv_title_right);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // Left of the right image, or at the right edge while that image is gone.
         lp.addRule(LEFT_OF, ivRight.getId());
