@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +34,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -447,5 +455,22 @@ public class AppHost {
         View front = frontWindow();
         String window = front == top.getWindow().getDecorView() ? "" : " + " + front.getClass().getSimpleName();
         return top.getClass().getSimpleName() + window + " " + texts();
+    }
+
+    /** The phone is connected to the Wi-Fi network ssid; a scan finds it and the other networks. */
+    public void joinWifi(String ssid, String... others) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:00", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        for (String other : others) {
+            scan.add(ShadowScanResult.newInstance(other, "02:00:00:00:00:0" + scan.size(), "[WPA2-PSK-CCMP][ESS]", -70, 2437));
+        }
+        shadowOf(wifi).setScanResults(scan);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }
