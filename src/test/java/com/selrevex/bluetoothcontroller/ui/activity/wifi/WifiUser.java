@@ -1,0 +1,138 @@
+package com.selrevex.bluetoothcontroller.ui.activity.wifi;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.selrevex.bluetoothcontroller.AppHost;
+import com.selrevex.bluetoothcontroller.constant.UrlConstant;
+import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
+import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
+import com.zwj.zwjutils.SPUtil;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import standin.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Test helper for the Wi-Fi jobs: a user of Wi-Fi devices (device types configured, agreement accepted, the
+ * phone on the Wi-Fi network "HomeNet") who registers through the app's own screens, and adds door
+ * controllers through the add screen.
+ */
+final class WifiUser {
+
+    private WifiUser() {
+    }
+
+    /** Starts the app as that user and registers phone; returns with the (empty) Wi-Fi list in front. */
+    static AppHost signUp(String phone) {
+        BackendServer.setVersion(0, "", false); // nothing newer than the app: no update dialog
+        AppHost host = new AppHost();
+        SPUtil.putBoolean(host.app, "IsEventStart", true);
+        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
+        SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", true);
+        host.joinWifi("HomeNet", "XPG-GAgent-1A2B", "Workshop");
+        host.launch();
+        host.await(LoginActivity.class, 8000);
+        register(host, phone);
+        return host;
+    }
+
+    /** From the login screen: registers phone with its SMS code, up to the main screen. */
+    static void register(AppHost host, String phone) {
+        host.tap("ll_register");
+        host.type("et_account", phone);
+        host.tap("Get code");
+        host.awaitText("et_validcode", 3000); // once the sending progress has gone
+        host.type("et_validcode", BackendServer.lastCode(phone));
+        host.type("et_pass", "secret1");
+        host.type("et_repass", "secret1");
+        host.tap("btn_register");
+        host.await(MainActivity.class, 5000);
+        host.awaitText("iv_title_right", 5000); // the list has loaded
+    }
+
+    /** "+" > "Add Wi-Fi device" on the home network; returns the new device once the list shows it. */
+    static GizWifiDevice addDevice(AppHost host, String name) {
+        host.tap("iv_title_right");
+        host.tap("Add Wi-Fi device");
+        host.awaitText("HomeNet", 3000);
+        host.type("et_name", name);
+        host.type("et_pass", "wifi-pass");
+        host.tap("Next");
+        host.await(MainActivity.class, 5000);
+        host.awaitText(name, 3000);
+        List<GizWifiDevice> bound = GizWifiSDK.sharedInstance().getDeviceList();
+        return bound.get(bound.size() - 1);
+    }
+
+    /** Runs the looper until the latest toast says text, or fails after the given time. */
+    static void awaitToast(AppHost host, String text, long maxMillis) {
+        for (long t = 0; t < maxMillis && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t += 50) {
+            host.idle(50);
+        }
+        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A GET on the backend with this token, as another phone of that user would send it. */
+    static void backend(String pathAndQuery, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.BASE_URL + pathAndQuery).openConnection();
+        c.setRequestProperty("token", token);
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** The user's finger drags across the view, from (x0, y0) to (x1, y1) in its coordinates. */
+    static void drag(AppHost host, View v, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 210, MotionEvent.ACTION_UP, x1, y1, 0));
+        frames(host, 1000);
+    }
+
+    /**
+     * Lets time pass while the screen draws the front window every 50 ms: Robolectric draws no frames
+     * itself, and sliding drawers, swipe menus and spinners move (and end) only when drawn.
+     */
+    static void frames(AppHost host, long millis) {
+        View root = host.frontWindow();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 50) {
+            host.idle(50);
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Pulls the list in this SwipeRefreshLayout down. Robolectric ends view animations without the
+     * view's onAnimationEnd(), which is where the spinner tells its listener: that call is made here.
+     */
+    static void pullToRefresh(AppHost host, ViewGroup swipe) throws ReflectiveOperationException {
+        drag(host, swipe, swipe.getWidth() / 2f, 20, swipe.getWidth() / 2f, 900);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
+        host.idle(500);
+    }
+}
