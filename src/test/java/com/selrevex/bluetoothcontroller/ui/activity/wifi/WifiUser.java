@@ -87,7 +87,7 @@ final class WifiUser {
         assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A GET on the backend with this token, as another phone of that user would send it. */
+    /** A GET on the backend with this token, as another phone of the token's user would send it. */
     static void backend(String pathAndQuery, String token) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.BASE_URL + pathAndQuery).openConnection();
         c.setRequestProperty("token", token);
@@ -109,7 +109,7 @@ final class WifiUser {
 
     /**
      * Lets time pass while the screen draws the front window every 50 ms: Robolectric draws no frames
-     * itself, and sliding drawers, swipe menus and spinners move (and end) only when drawn.
+     * itself, and sliding drawers and swipe menus move only when drawn.
      */
     static void frames(AppHost host, long millis) {
         View root = host.frontWindow();
