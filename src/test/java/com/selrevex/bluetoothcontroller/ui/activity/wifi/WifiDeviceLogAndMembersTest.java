@@ -75,7 +75,7 @@ public class WifiDeviceLogAndMembersTest {
         AppHost host = WifiUser.signUp("13800000002");
         String memberToken = MyApplication.getToken();
         host.tap("iv_title_left");
-        WifiUser.frames(host, 1000); // the drawer slides open
+        host.idle(1000); // the drawer slides open
         host.tap("ll_menu_logout");
         host.await(LoginActivity.class, 1000);
         WifiUser.register(host, "13800000001");
