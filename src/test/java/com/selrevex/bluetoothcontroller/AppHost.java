@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizStandInControl;
 import com.selrevex.bluetoothcontroller.service.BluetoothBLeService;
+import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 import com.selrevex.bluetoothcontroller.utils.jzy.MessageCenter;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -47,6 +49,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import standin.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -422,6 +426,36 @@ public class AppHost {
             top().onBackPressed();
         }
         idle(100);
+    }
+
+    /** From the login screen the user registers the phone, typing the SMS code the backend stand-in sent; ends on MainActivity. */
+    public void register(String phone, String password) {
+        tap(awaitText("ll_register", 5000));
+        type("et_account", phone);
+        tap("tv_get_validcode");
+        awaitText("et_validcode", 5000); // once the sending progress has gone
+        type("et_validcode", BackendServer.lastCode(phone));
+        type("et_pass", password);
+        type("et_repass", password);
+        tap("btn_register");
+        await(MainActivity.class, 10000);
+    }
+
+    /** Opens the left menu with the title bar's menu icon. */
+    public void openMenu() {
+        tap(awaitText("iv_title_left", 5000));
+        awaitText("About", 2000);
+        idle(500); // the drawer slides open
+    }
+
+    /** Runs the looper until the latest toast says the text, or fails after the given time. */
+    public void awaitToast(String text, long maxMillis) {
+        for (long t = 0; t < maxMillis && !text.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())); t += 50) {
+            idle(50);
+        }
+        if (!text.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast()))) {
+            throw new AssertionError("expected the toast \"" + text + "\", the latest is \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
     /** The visible texts of the front window, in layout order (an empty field shows its hint in brackets). */

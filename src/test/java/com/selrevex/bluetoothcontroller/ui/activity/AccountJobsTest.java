@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.text.InputType;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -105,14 +104,14 @@ public class AccountJobsTest {
         host.type("et_validcode", "12345");
         host.type("et_new_pass", "newpass2");
         host.tap("btn_confirm");
-        awaitToast("Wrong verification code");
+        host.awaitToast("Wrong verification code", 10000);
         host.type("et_validcode", BackendServer.lastCode(PHONE));
         host.tap("btn_confirm");
         host.await(LoginActivity.class, 5000);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
         host.type("et_password", "secret1");
         host.tap("btn_login");
-        awaitToast("Wrong phone number or password");
+        host.awaitToast("Wrong phone number or password", 10000);
         host.type("et_password", "newpass2");
         host.tap("btn_login");
         host.await(MainActivity.class, 5000);
@@ -141,7 +140,7 @@ public class AccountJobsTest {
         assertEquals("The two passwords are different", ShadowToast.getTextOfLatestToast());
         host.type("et_repass", "secret1");
         host.tap("btn_register");
-        awaitToast("Wrong verification code");
+        host.awaitToast("Wrong verification code", 10000);
         assertTrue(host.top() instanceof RegisterActivity);
         // After the countdown a new code can be asked for.
         host.awaitText("Get code", 61000);
@@ -158,7 +157,7 @@ public class AccountJobsTest {
         assertEquals("The password must be 6 to 18 characters", ShadowToast.getTextOfLatestToast());
         host.type("et_password", "123456");
         host.tap("btn_login");
-        awaitToast("Wrong phone number or password");
+        host.awaitToast("Wrong phone number or password", 10000);
         assertTrue(host.top() instanceof LoginActivity);
     }
 
@@ -239,13 +238,13 @@ public class AccountJobsTest {
         SPUtil.putBoolean(host.app, "HAS_BLUETOOTH_DEVICE", true);
         SPUtil.putBoolean(host.app, "key_default_device", false);
         register(PHONE, "secret1");
-        openMenu();
+        host.openMenu();
         host.tap("Device configuration");
         host.await(DeviceConfigActivity.class, 1000);
         host.tap("Wi-Fi devices");
         host.tap("Done");
         host.await(MainActivity.class, 1000);
-        openMenu();
+        host.openMenu();
         host.tap("Log out");
         assertNull(host.top());
         assertNull(MyApplication.getToken());
@@ -255,26 +254,11 @@ public class AccountJobsTest {
     private void register(String phone, String password) {
         host.launch();
         host.await(LoginActivity.class, 6000);
-        host.tap("No account? Register");
-        host.await(RegisterActivity.class, 1000);
-        host.type("et_account", phone);
-        host.tap("Get code");
-        host.awaitText("60s", 5000);
-        host.type("et_validcode", BackendServer.lastCode(phone));
-        host.type("et_pass", password);
-        host.type("et_repass", password);
-        host.tap("btn_register");
-        host.await(MainActivity.class, 5000);
-    }
-
-    /** Opens the left menu with the title's menu icon. */
-    private void openMenu() {
-        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
-        host.idle(500);
+        host.register(phone, password);
     }
 
     private void logout() {
-        openMenu();
+        host.openMenu();
         host.tap("Log out");
         host.await(LoginActivity.class, 1000);
     }
@@ -283,10 +267,4 @@ public class AccountJobsTest {
         return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
     }
 
-    private void awaitToast(String text) {
-        for (int t = 0; t < 200 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t++) {
-            host.idle(50);
-        }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
-    }
 }

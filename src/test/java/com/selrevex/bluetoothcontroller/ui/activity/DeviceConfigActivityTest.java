@@ -49,7 +49,7 @@ public class DeviceConfigActivityTest {
         AppHost host = MainActivityTest.configured(true, false);
         host.launch();
         host.await(MainActivity.class, 5000);
-        MainActivityTest.openMenu(host);
+        host.openMenu();
         host.tap("Device configuration");
         host.await(DeviceConfigActivity.class, 1000);
         host.tap("Wi-Fi devices");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.selrevex.bluetoothcontroller.AppHost;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -50,35 +48,11 @@ public class MainActivityTest {
         AppHost host = configured(bluetooth, true);
         host.launch();
         host.await(LoginActivity.class, 5000);
-        host.tap("ll_register");
-        host.type("et_account", phone);
-        host.tap("tv_get_validcode");
-        for (int t = 0; t < 5000 && BackendServer.lastCode(phone) == null; t += 50) {
-            host.idle(50);
-        }
-        host.awaitText("et_validcode", 5000);
-        host.type("et_validcode", BackendServer.lastCode(phone));
-        host.type("et_pass", password);
-        host.type("et_repass", password);
-        host.tap("btn_register");
-        host.await(MainActivity.class, 10000);
+        host.register(phone, password);
         host.awaitText("You have not added any Wi-Fi device", 5000);
         return host;
     }
 
-    /** Taps the title's menu icon and waits for the drawer. */
-    public static void openMenu(AppHost host) {
-        host.tap(((ViewGroup) host.find("id_title")).getChildAt(0));
-        host.awaitText("About", 2000);
-        host.idle(500);
-    }
-
-    private static void awaitToast(AppHost host, String text) {
-        for (int t = 0; t < 5000 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t += 50) {
-            host.idle(50);
-        }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static String lastExternalUrl(AppHost host) {
         return host.external.get(host.external.size() - 1).intent.getDataString();
@@ -99,13 +73,13 @@ public class MainActivityTest {
         host.tap("tv_change_bluetooth");
         assertNull(host.find("You have not added any Wi-Fi device"));
         assertTrue(host.find("rv_device").isShown());
-        openMenu(host);
+        host.openMenu();
         assertNull("gesture lock is for Wi-Fi devices", host.find("Gesture lock"));
         host.back();
         host.idle(500);
         assertNull(host.find("About"));
         host.tap("tv_change_wifi");
-        openMenu(host);
+        host.openMenu();
         host.tap("Device configuration");
         host.await(DeviceConfigActivity.class, 1000);
         host.tap("Wi-Fi devices");
@@ -115,7 +89,7 @@ public class MainActivityTest {
         assertNull(host.find("You have not added any Wi-Fi device"));
 
         host.back();
-        awaitToast(host, "Press back again to exit");
+        host.awaitToast("Press back again to exit", 5000);
         host.back();
         assertNull(host.top());
     }
@@ -126,7 +100,7 @@ public class MainActivityTest {
         installStore(host);
         host.launch();
         host.await(MainActivity.class, 5000);
-        openMenu(host);
+        host.openMenu();
         assertNotNull(host.find("Current version: 1.0"));
         assertNull("Bluetooth only: no logout", host.find("Log out"));
         host.tap("Operating instructions");
@@ -134,21 +108,21 @@ public class MainActivityTest {
         assertEquals("http://api.controller.example/instructions.html", shadowOf((WebView) host.find("web_view")).getLastLoadedUrl());
         assertNotNull(host.find("Operating instructions"));
         host.back();
-        openMenu(host);
+        host.openMenu();
         host.tap("Privacy policy");
         host.await(WebActivity.class, 1000);
         assertEquals("https://vendor-site.example/nd.jsp?mid=406&id=78&groupId=0", shadowOf((WebView) host.find("web_view")).getLastLoadedUrl());
         host.back();
-        openMenu(host);
+        host.openMenu();
         host.tap("About");
         host.await(AboutActivity.class, 1000);
         host.back();
 
-        openMenu(host);
+        host.openMenu();
         host.tap("Check for updates");
-        awaitToast(host, "You already have the latest version");
+        host.awaitToast("You already have the latest version", 5000);
         BackendServer.setVersion(2, "Faster doors;Fewer bugs", false);
-        openMenu(host);
+        host.openMenu();
         host.tap("Check for updates");
         host.awaitText("Faster doors\nFewer bugs", 5000);
         assertNull("asked for: no ignore box", host.find("Ignore this version"));

@@ -22,7 +22,6 @@ import java.util.Arrays;
 
 import standin.backend.BackendServer;
 
-import static com.selrevex.bluetoothcontroller.ui.activity.MainActivityTest.openMenu;
 import static com.selrevex.bluetoothcontroller.ui.activity.MainActivityTest.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +76,7 @@ public class GestureLockTest {
     @Test
     public void aPatternSetFromTheMenuIsAskedForOncePerRun() {
         AppHost host = registered(false, PHONE, "secret1");
-        openMenu(host);
+        host.openMenu();
         host.tap("Gesture lock");
         host.await(GestureLockActivity.class, 1000);
         assertNull(host.find("Turn off gesture lock"));
@@ -111,7 +110,7 @@ public class GestureLockTest {
     @Test
     public void passwordAndPatternRulesResetCloseAndForget() {
         AppHost host = registered(false, PHONE, "secret1");
-        openMenu(host);
+        host.openMenu();
         host.tap("Gesture lock");
         host.tap("Set gesture password");
         host.type("et_password", "wrong12");

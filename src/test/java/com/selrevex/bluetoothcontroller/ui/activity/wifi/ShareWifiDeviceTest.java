@@ -20,7 +20,6 @@ import com.selrevex.bluetoothcontroller.AppHost;
 import com.selrevex.bluetoothcontroller.ui.activity.CaptureActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
-import com.selrevex.bluetoothcontroller.ui.activity.RegisterActivity;
 import com.zwj.zwjutils.SPUtil;
 import com.zxing.decode.BitmapDecoder;
 import com.zxing.encode.EncodeHandler;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.backend.BackendServer;
@@ -86,7 +84,7 @@ public class ShareWifiDeviceTest {
         switchUser(GUEST, true);
         scan(qr);
         host.await(AuthorizeResultActivity.class, 1000);
-        awaitToast("Authorization successful");
+        host.awaitToast("Authorization successful", 20000);
         tap("Done");
         host.await(MainActivity.class, 1000);
         host.awaitText("Garage", 20000);
@@ -105,16 +103,16 @@ public class ShareWifiDeviceTest {
         switchUser(GUEST, true);
         GizStandInControl.expireShare(share.getString("code"));
         scan(qr);
-        awaitToast("The QR code has expired");
+        host.awaitToast("The QR code has expired", 20000);
         host.await(MainActivity.class, 1000);
 
         share.put("code", "0123456789abcdef");
         scan(EncodeHandler.createQRCode(Base64.encodeToString(share.toJSONString().getBytes("UTF-8"), Base64.NO_WRAP), 248));
-        awaitToast("Could not get the invitation: invalid QR code");
+        host.awaitToast("Could not get the invitation: invalid QR code", 20000);
         host.await(MainActivity.class, 1000);
 
         scan(EncodeHandler.createQRCode("https://shop.example/item?code=42", 248));
-        awaitToast("No share QR code was found in the picture");
+        host.awaitToast("No share QR code was found in the picture", 20000);
         host.await(MainActivity.class, 1000);
     }
 
@@ -141,16 +139,7 @@ public class ShareWifiDeviceTest {
 
     /** Registers the phone from the login screen, with the SMS code the backend sent; ends on MainActivity. */
     private void register(String phone) {
-        tap("ll_register");
-        host.await(RegisterActivity.class, 1000);
-        host.type("et_account", phone);
-        tap("tv_get_validcode");
-        host.awaitText("et_validcode", 20000);
-        host.type("et_validcode", BackendServer.lastCode(phone));
-        host.type("et_pass", PASSWORD);
-        host.type("et_repass", PASSWORD);
-        tap("btn_register");
-        host.await(MainActivity.class, 20000);
+        host.register(phone, PASSWORD);
     }
 
     /** Goes back to MainActivity, logs out through the side menu and registers or logs in as phone. */
@@ -158,8 +147,7 @@ public class ShareWifiDeviceTest {
         while (!(host.top() instanceof MainActivity)) {
             host.back();
         }
-        host.tap(((ViewGroup) host.awaitText("id_title", 5000)).getChildAt(0));
-        host.idle(500);
+        host.openMenu();
         tap("Log out");
         host.await(LoginActivity.class, 1000);
         if (newAccount) {
@@ -198,12 +186,6 @@ public class ShareWifiDeviceTest {
         host.tap(host.awaitText(text, 20000));
     }
 
-    private void awaitToast(String text) {
-        for (int t = 0; t < 20000 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t += 50) {
-            host.idle(50);
-        }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** The share the app's QR code carries: Base64 of the JSON {code, deviceId, manufacturers}. */
     private static JSONObject shareIn(Bitmap qr) {

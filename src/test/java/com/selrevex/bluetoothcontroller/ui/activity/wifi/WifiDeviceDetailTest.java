@@ -92,7 +92,7 @@ public class WifiDeviceDetailTest {
         host.tap("Settings");
         host.awaitText("WIFI-ZJ01", 3000);
         host.tap("tb_install_location"); // a ZJ controller has no install side
-        WifiUser.awaitToast(host, "This function is not supported", 1000);
+        host.awaitToast("This function is not supported", 1000);
         host.awaitText("Left side", 1000);
         host.tap("Operation record");
         host.awaitText("Operation record D2", 1000);
@@ -109,7 +109,7 @@ public class WifiDeviceDetailTest {
         host.awaitText("The device is offline", 1000);
         // The controls are hidden; a tap that reaches one anyway is stopped by DeviceOnLineAspect.
         host.tap(host.top().findViewById(R.id.iv_up));
-        WifiUser.awaitToast(host, "The device is offline or unavailable", 1000);
+        host.awaitToast("The device is offline or unavailable", 1000);
         assertEquals(0, logCount(host));
     }
 
@@ -126,14 +126,14 @@ public class WifiDeviceDetailTest {
         host.tap("rl_edit_devcie_info");
         host.type("et_device_name", "Gate");
         host.tap("tv_confirm");
-        WifiUser.awaitToast(host, "Changed", 2000);
+        host.awaitToast("Changed", 2000);
         host.tap("ll_select_pic");
         host.tap("Take a photo");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.external.get(0).intent.getAction());
         Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         host.answer(Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        WifiUser.awaitToast(host, "Uploaded", 30000);
+        host.awaitToast("Uploaded", 30000);
         host.back();
         host.awaitText("Gate", 1000);
         host.back();
@@ -149,7 +149,7 @@ public class WifiDeviceDetailTest {
         host.tap("Settings");
         host.awaitText("Right side", 3000); // the device kept it
         host.tap("btn_reboot_device");
-        WifiUser.awaitToast(host, "Device rebooted", 2000);
+        host.awaitToast("Device rebooted", 2000);
         host.await(MainActivity.class, 1000);
     }
 }

@@ -88,7 +88,7 @@ public class WifiDeviceListTest {
         host.longTap("Garage");
         host.tap("Rename");
         host.tap("tv_confirm");
-        WifiUser.awaitToast(host, "The device name must not be empty", 1000);
+        host.awaitToast("The device name must not be empty", 1000);
         host.type("et_device_name", "Front gate");
         host.tap("tv_confirm");
         host.awaitText("Rescan", 2000);

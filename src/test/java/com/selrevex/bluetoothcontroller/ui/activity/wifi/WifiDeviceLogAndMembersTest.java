@@ -90,9 +90,9 @@ public class WifiDeviceLogAndMembersTest {
         host.awaitText("13800000002", 3000);
         assertEquals(Arrays.asList("13800000001", "Owner", "13800000002", "Member"), rows(host));
         swipeAndDelete(host, "13800000001");
-        WifiUser.awaitToast(host, "The administrator cannot be removed", 1000);
+        host.awaitToast("The administrator cannot be removed", 1000);
         swipeAndDelete(host, "13800000002");
-        WifiUser.awaitToast(host, "Deleted", 2000);
+        host.awaitToast("Deleted", 2000);
         assertEquals(Arrays.asList("13800000001", "Owner"), rows(host));
         host.back();
         host.tap("Family members");

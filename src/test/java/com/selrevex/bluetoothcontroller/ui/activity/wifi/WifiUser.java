@@ -13,7 +13,6 @@ import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 import com.zwj.zwjutils.SPUtil;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -21,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,17 +46,9 @@ final class WifiUser {
         return host;
     }
 
-    /** From the login screen: registers phone with its SMS code, up to the main screen. */
+    /** From the login screen: registers phone with its SMS code, up to the main screen's loaded list. */
     static void register(AppHost host, String phone) {
-        host.tap("ll_register");
-        host.type("et_account", phone);
-        host.tap("Get code");
-        host.awaitText("et_validcode", 3000); // once the sending progress has gone
-        host.type("et_validcode", BackendServer.lastCode(phone));
-        host.type("et_pass", "secret1");
-        host.type("et_repass", "secret1");
-        host.tap("btn_register");
-        host.await(MainActivity.class, 5000);
+        host.register(phone, "secret1");
         host.awaitText("iv_title_right", 5000); // the list has loaded
     }
 
@@ -74,14 +64,6 @@ final class WifiUser {
         host.awaitText(name, 3000);
         List<GizWifiDevice> bound = GizWifiSDK.sharedInstance().getDeviceList();
         return bound.get(bound.size() - 1);
-    }
-
-    /** Runs the looper until the latest toast says text, or fails after the given time. */
-    static void awaitToast(AppHost host, String text, long maxMillis) {
-        for (long t = 0; t < maxMillis && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); t += 50) {
-            host.idle(50);
-        }
-        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A GET on the backend with this token, as another phone of the token's user would send it. */
