@@ -1,24 +1,13 @@
 package com.selrevex.bluetoothcontroller.utils.encrypt;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.zwj.zwjutils.encrypt.DecriptTools;
 
 /**
- * MD5 as lower-case hex of the UTF-8 bytes.
+ * MD5 as lower-case hex of the UTF-8 bytes (the same digest the request signatures use).
  */
 public class MD5Util {
 
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return DecriptTools.MD5(text);
     }
 }
