@@ -163,7 +163,8 @@ public class BluetoothJobsTest {
         toast(R.string.pass_error_please_reinput); // the app's own disconnect is no lost link
         assertTrue(stored().isEmpty());
 
-        host.type("et_password", "246810");
+        host.type("et_password", "2468中10");
+        toast(R.string.pass_not_input_Chinese);
         host.tap("tv_confirm");
         host.await(DeviceDetailActivity.class, 3000);
         assertTrue(d.isAuthorised());
