@@ -28,6 +28,7 @@ import com.gizwits.gizwifisdk.api.GizStandInControl;
 import com.selrevex.bluetoothcontroller.service.BluetoothBLeService;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 import com.selrevex.bluetoothcontroller.utils.jzy.MessageCenter;
+import com.zwj.zwjutils.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -426,6 +427,15 @@ public class AppHost {
             top().onBackPressed();
         }
         idle(100);
+    }
+
+    /** A returning user's state: the privacy agreement accepted and the device types configured. */
+    public AppHost returningUser(boolean bluetooth, boolean wifi) {
+        SPUtil.putBoolean(app, "IsEventStart", true);
+        SPUtil.putBoolean(app, "IS_CONFIG_DEIVCE", true);
+        SPUtil.putBoolean(app, "HAS_BLUETOOTH_DEVICE", bluetooth);
+        SPUtil.putBoolean(app, "HAS_WIFI_DEVICE", wifi);
+        return this;
     }
 
     /** From the login screen the user registers the phone, typing the SMS code the backend stand-in sent; ends on MainActivity. */

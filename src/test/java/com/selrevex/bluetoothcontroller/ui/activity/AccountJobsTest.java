@@ -46,10 +46,7 @@ public class AccountJobsTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
-        host = new AppHost();
-        SPUtil.putBoolean(host.app, "IsEventStart", true);
-        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
-        SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", true);
+        host = new AppHost().returningUser(false, true);
     }
 
     /** The LAN test stops the server; the next tests, also of other classes, find it running. */

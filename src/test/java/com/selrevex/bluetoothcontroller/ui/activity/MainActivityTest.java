@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.selrevex.bluetoothcontroller.AppHost;
-import com.zwj.zwjutils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +34,7 @@ public class MainActivityTest {
 
     /** A returning user: the device types are configured and the privacy agreement accepted. */
     public static AppHost configured(boolean bluetooth, boolean wifi) {
-        AppHost host = new AppHost();
-        SPUtil.putBoolean(host.app, "IsEventStart", true);
-        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
-        SPUtil.putBoolean(host.app, "HAS_BLUETOOTH_DEVICE", bluetooth);
-        SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", wifi);
-        return host;
+        return new AppHost().returningUser(bluetooth, wifi);
     }
 
     /** A configured Wi-Fi user starts the app, which asks for a login; the user registers and lands on Main's empty Wi-Fi list. */

@@ -10,8 +10,6 @@ import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
-import com.zwj.zwjutils.SPUtil;
-import com.zwj.zwjutils.SystemUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +45,8 @@ public class BluetoothJobsTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
-        host = new AppHost();
-        // The server knows no newer version than the installed one.
-        BackendServer.setVersion(SystemUtil.getPackageInfo(host.app).versionCode, "", false);
-        // A returning user: privacy accepted, Bluetooth door controllers configured.
-        SPUtil.putBoolean(host.app, "IsEventStart", true);
-        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
-        SPUtil.putBoolean(host.app, "HAS_BLUETOOTH_DEVICE", true);
+        // A returning user of Bluetooth door controllers.
+        host = new AppHost().returningUser(true, false);
         dao = new DeviceDAO(host.app);
     }
 

@@ -1,14 +1,9 @@
 package com.selrevex.bluetoothcontroller.ui.activity.wifi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +15,6 @@ import com.selrevex.bluetoothcontroller.AppHost;
 import com.selrevex.bluetoothcontroller.ui.activity.CaptureActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
-import com.zwj.zwjutils.SPUtil;
 import com.zxing.decode.BitmapDecoder;
 import com.zxing.encode.EncodeHandler;
 
@@ -28,14 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27 and J28: the owner shows the app's own share QR code (AddMemberActivity), a second user of the app
@@ -53,18 +44,9 @@ public class ShareWifiDeviceTest {
     public void setUp() {
         BackendServer.start();
         BackendServer.reset();
-        host = new AppHost();
-        // A returning user: privacy agreement accepted, Wi-Fi devices configured, version 1 ignored.
-        SPUtil.putBoolean(host.app, "IsEventStart", true);
-        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
-        SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", true);
-        SPUtil.putInt(host.app, "ignoreVersionCode", 1);
-        // The phone is on the Wi-Fi network "HomeNet".
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNet");
-        shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A returning Wi-Fi user; the phone is on the Wi-Fi network "HomeNet".
+        host = new AppHost().returningUser(false, true);
+        host.joinWifi("HomeNet");
         host.launch();
         host.await(LoginActivity.class, 20000);
     }

@@ -11,7 +11,6 @@ import com.selrevex.bluetoothcontroller.AppHost;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
-import com.zwj.zwjutils.SPUtil;
 
 
 import java.io.IOException;
@@ -35,10 +34,7 @@ final class WifiUser {
 
     /** Starts the app as that user and registers phone; returns with the (empty) Wi-Fi list in front. */
     static AppHost signUp(String phone) {
-        AppHost host = new AppHost();
-        SPUtil.putBoolean(host.app, "IsEventStart", true);
-        SPUtil.putBoolean(host.app, "IS_CONFIG_DEIVCE", true);
-        SPUtil.putBoolean(host.app, "HAS_WIFI_DEVICE", true);
+        AppHost host = new AppHost().returningUser(false, true);
         host.joinWifi("HomeNet", "XPG-GAgent-1A2B", "Workshop");
         host.launch();
         host.await(LoginActivity.class, 8000);
