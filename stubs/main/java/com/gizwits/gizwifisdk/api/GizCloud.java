@@ -77,8 +77,8 @@ final class GizCloud {
         return list;
     }
 
-    /** A new door controller that has just joined a Wi-Fi network, with a fresh did and MAC. */
-    static GizWifiDevice newDevice() {
+    /** A new door controller that has just joined the Wi-Fi network ssid, with a fresh did and MAC. */
+    static GizWifiDevice newDevice(String ssid) {
         String did;
         do {
             did = randomString(ALNUM, 22);
@@ -93,6 +93,7 @@ final class GizCloud {
             }
         } while (used);
         GizWifiDevice device = new GizWifiDevice(did, mac, "Door Controller");
+        device.ssid = ssid;
         devices.put(did, device);
         return device;
     }

@@ -27,14 +27,29 @@ public final class GizStandInControl {
         GizCloud.shares.get(code).expiresAt = System.currentTimeMillis() - 60000;
     }
 
-    /** Empties the cloud (users, devices, shares) and forgets the SDK and sharing listeners. */
+    /**
+     * Empties the cloud (users, devices, shares) and starts the SDK over, as newAppProcess does. The ids and
+     * codes the cloud hands out start over too, so that a run after a reset gets the same ones.
+     */
     public static void reset() {
+        GizCloud.random.setSeed(1);
         GizCloud.usersByName.clear();
         GizCloud.usersByToken.clear();
         GizCloud.devices.clear();
         GizCloud.shares.clear();
+        newAppProcess();
+    }
+
+    /**
+     * The app's process ended: the SDK inside the new one starts logged out, with no listeners and no
+     * subscriptions; the cloud keeps its users, devices and shares.
+     */
+    public static void newAppProcess() {
         GizCloud.current = null;
         GizWifiSDK.sharedInstance().reset();
         GizDeviceSharing.reset();
+        for (GizWifiDevice device : GizCloud.devices.values()) {
+            device.forgetApp();
+        }
     }
 }

@@ -25,6 +25,8 @@ public class GizWifiDevice implements Parcelable {
     private boolean subscribed;
     private GizWifiDeviceListener listener;
     SimDoorController controller;
+    /** The Wi-Fi network the device joined. */
+    String ssid;
 
     /** For fastjson; the copy acts through the live device with the same did. */
     public GizWifiDevice() {
@@ -73,9 +75,10 @@ public class GizWifiDevice implements Parcelable {
         return live().online;
     }
 
-    /** The simulated devices are reached through the cloud, never on the phone's LAN. */
+    /** Whether the device joined the Wi-Fi network the phone is connected to. */
     public boolean isLAN() {
-        return false;
+        String ssid = live().ssid;
+        return ssid != null && ssid.equals(GizWifiSDK.sharedInstance().phoneNetwork());
     }
 
     /** Whether the device is bound to the logged-in user. */
@@ -97,12 +100,12 @@ public class GizWifiDevice implements Parcelable {
     }
 
     /**
-     * Subscribing needs the device to be bound to the logged-in user. Answers didSetSubscribe and, for a
+     * Subscribing needs the device to be bound to the logged-in user or on the phone's network. Answers didSetSubscribe and, for a
      * subscription, didUpdateNetStatus with the new state (Controlled when online).
      */
     public void setSubscribe(final boolean subscribe) {
         final GizWifiDevice d = live();
-        final GizWifiErrorCode result = isBind() || !subscribe
+        final GizWifiErrorCode result = isBind() || isLAN() || !subscribe
                 ? GizWifiErrorCode.GIZ_SDK_SUCCESS : GizWifiErrorCode.GIZ_OPENAPI_DEVICE_NOT_BOUND;
         if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
             d.subscribed = subscribe;
@@ -190,6 +193,12 @@ public class GizWifiDevice implements Parcelable {
                 }
             }
         });
+    }
+
+    /** The app's process ended: its listener and subscription end with it. */
+    void forgetApp() {
+        listener = null;
+        subscribed = false;
     }
 
     private void answer(final GizWifiErrorCode result, final ConcurrentHashMap<String, Object> dataMap, final int sn) {

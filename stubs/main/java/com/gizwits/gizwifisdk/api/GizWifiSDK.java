@@ -6,6 +6,8 @@
 package com.gizwits.gizwifisdk.api;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.gizwits.gizwifisdk.enumration.GizEventType;
@@ -26,6 +28,7 @@ public class GizWifiSDK {
     private static final GizWifiSDK INSTANCE = new GizWifiSDK();
     private GizWifiSDKListener listener;
     private boolean configuring;
+    private Context context;
 
     private GizWifiSDK() {
     }
@@ -40,6 +43,7 @@ public class GizWifiSDK {
     }
 
     public void startWithAppID(Context context, String appID, String appSecret, List<String> productKeys) {
+        this.context = context.getApplicationContext();
         final boolean valid = !TextUtils.isEmpty(appID) && !TextUtils.isEmpty(appSecret);
         GizCloud.postDelayed(new Runnable() {
             @Override
@@ -115,7 +119,7 @@ public class GizWifiSDK {
      * is on the network with a new did and, if bind is set, bound to the logged-in user. A timeout
      * shorter than the join time fails with GIZ_SDK_DEVICE_CONFIG_TIMEOUT once it has passed.
      */
-    public void setDeviceOnboardingDeploy(String ssid, String key, GizWifiConfigureMode mode, String softAPSSIDPrefix,
+    public void setDeviceOnboardingDeploy(final String ssid, String key, GizWifiConfigureMode mode, String softAPSSIDPrefix,
                                           int timeout, List<GizWifiGAgentType> gagentTypes, final boolean bind) {
         if (TextUtils.isEmpty(ssid) || mode == null) {
             answerOnboarding(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID, null, 0);
@@ -131,7 +135,7 @@ public class GizWifiSDK {
                 @Override
                 public void run() {
                     configuring = false;
-                    GizWifiDevice device = GizCloud.newDevice();
+                    GizWifiDevice device = GizCloud.newDevice(ssid);
                     if (bind && user != null) {
                         user.dids.add(device.getDid());
                     }
@@ -169,7 +173,7 @@ public class GizWifiSDK {
             result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
             GizCloud.current = user;
         }
-        final List<GizWifiDevice> list = GizCloud.devicesOf(user);
+        final List<GizWifiDevice> list = withLAN(GizCloud.devicesOf(user));
         GizCloud.post(new Runnable() {
             @Override
             public void run() {
@@ -180,9 +184,25 @@ public class GizWifiSDK {
         });
     }
 
-    /** The devices bound to the logged-in user. */
+    /** The devices bound to the logged-in user, and those found on line on the phone's Wi-Fi network. */
     public List<GizWifiDevice> getDeviceList() {
-        return GizCloud.devicesOf(GizCloud.current);
+        return withLAN(GizCloud.devicesOf(GizCloud.current));
+    }
+
+    /** The list with the devices on the phone's Wi-Fi network added, as the SDK finds them there without a login. */
+    private static List<GizWifiDevice> withLAN(List<GizWifiDevice> list) {
+        for (GizWifiDevice device : GizCloud.devices.values()) {
+            if (device.isOnline() && device.isLAN() && !list.contains(device)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** The Wi-Fi network the phone is connected to, without quotes, or null. */
+    String phoneNetwork() {
+        WifiInfo info = context == null ? null : ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return info == null || info.getSSID() == null ? null : info.getSSID().replace("\"", "");
     }
 
     /** Forgets the listener and any running onboarding (used by GizStandInControl.reset). */

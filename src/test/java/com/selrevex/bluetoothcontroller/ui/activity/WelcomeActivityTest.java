@@ -10,12 +10,14 @@ import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.service.ForegroundService;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.umeng.analytics.MobclickAgent;
 import com.zwj.zwjutils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowService;
 
 import java.util.ArrayList;
@@ -121,7 +123,10 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void aCrashIsSavedHandedOnAndReportedAtTheNextStart() throws Exception {
+    public void aCrashIsSavedHandedOnAndReportedToUmengAtTheNextStart() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        host.awaitText("Agree", 5000);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> handedOn = new ArrayList<>();
         AppException.setDefaultHandler((t, e) -> handedOn.add(e));
@@ -135,13 +140,16 @@ public class WelcomeActivityTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals("door jammed", handedOn.get(0).getMessage());
-        AppHost host = new AppHost();
         assertTrue(SPUtil.getString(host.app, "error").startsWith("java.lang.IllegalStateException: door jammed"));
-        host.launch();
+        MobclickAgent.setDebugMode(true); // Umeng logs what fails inside it
+        host.restart();
         // The report goes out on a background thread of the app.
         for (long end = System.currentTimeMillis() + 20000; !SPUtil.getString(host.app, "error").isEmpty() && System.currentTimeMillis() < end; ) {
             host.idle(50);
         }
         assertEquals("", SPUtil.getString(host.app, "error"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            assertFalse(item.msg, item.msg.contains("Exception"));
+        }
     }
 }

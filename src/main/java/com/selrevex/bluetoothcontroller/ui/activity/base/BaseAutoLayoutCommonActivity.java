@@ -10,6 +10,7 @@ import android.view.View;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.customeview.ConfirmPatternDialog;
+import com.umeng.analytics.MobclickAgent;
 import com.zwj.customview.gesturelock.utils.PatternLockUtils2;
 import com.zwj.zwjutils.AppManager;
 
@@ -17,6 +18,7 @@ import com.zwj.zwjutils.AppManager;
  * Base of the app's screens. onCreate sets the layout from getContentViewId(), then runs
  * findViews(), initData() and setListener() in that order. Screens whose
  * getNeedValidGestureLock() returns true ask for the stored gesture pattern when they come up.
+ * Each screen tells Umeng analytics when it comes up and goes away.
  */
 public abstract class BaseAutoLayoutCommonActivity extends AppCompatActivity {
 
@@ -43,12 +45,19 @@ public abstract class BaseAutoLayoutCommonActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
         String gestureKey = MyApplication.getGestureKey();
         if (getNeedValidGestureLock() && !MyApplication.isConfirmGestureLock
                 && !TextUtils.isEmpty(gestureKey)
                 && PatternLockUtils2.hasPattern(MyApplication.getGlobalContext(), gestureKey)) {
             showConfirmPatternDialog();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     @Override

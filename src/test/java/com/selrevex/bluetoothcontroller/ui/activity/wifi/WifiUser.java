@@ -1,10 +1,5 @@
 package com.selrevex.bluetoothcontroller.ui.activity.wifi;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.selrevex.bluetoothcontroller.AppHost;
@@ -12,13 +7,10 @@ import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 
-
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-
 
 import static org.junit.Assert.assertEquals;
 
@@ -68,33 +60,5 @@ final class WifiUser {
         c.setRequestProperty("token", token);
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
-    }
-
-    /** The user's finger drags across the view, from (x0, y0) to (x1, y1) in its coordinates. */
-    static void drag(AppHost host, View v, float x0, float y0, float x1, float y1) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 210, MotionEvent.ACTION_UP, x1, y1, 0));
-        host.idle(1000);
-    }
-
-    /**
-     * Pulls the list in this SwipeRefreshLayout down. Robolectric ends view animations without the
-     * view's onAnimationEnd(), which is where the spinner tells its listener: that call is made here.
-     */
-    static void pullToRefresh(AppHost host, ViewGroup swipe) throws ReflectiveOperationException {
-        drag(host, swipe, swipe.getWidth() / 2f, 20, swipe.getWidth() / 2f, 900);
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                animationEnd.invoke(swipe.getChildAt(i));
-            }
-        }
-        host.idle(500);
     }
 }
