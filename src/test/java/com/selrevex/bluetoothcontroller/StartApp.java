@@ -103,8 +103,8 @@ public class StartApp {
                 }
                 break;
             case "drag":
-                String[] drag = arg.split(" ");
-                host.drag(arg.substring(0, arg.lastIndexOf(' ')), drag[drag.length - 1]);
+                int cut = arg.lastIndexOf(' ');
+                host.drag(arg.substring(0, cut), arg.substring(cut + 1));
                 break;
             case "photo":
                 host.photo(new File(arg));
