@@ -525,7 +525,7 @@ public class AppHost {
     }
 
     /** The shown dialogs and popups of the front activity, bottom to top, as the window manager holds them. */
-    private List<View> windowsOverTop() {
+    public List<View> windowsOverTop() {
         Activity top = top();
         View decor = top.getWindow().getDecorView();
         List<View> windows = new ArrayList<>();

@@ -48,6 +48,8 @@ public class DownSplashPicService extends IntentService {
     }
 
     private void download() {
+        final String url = this.url;
+        final String name = this.name;
         NetManager.download(MyApplication.getGlobalContext(), url, FileUtil.getSplashFolder(),
                 new DownloadCallback() {
 

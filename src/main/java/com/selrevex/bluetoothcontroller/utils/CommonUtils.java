@@ -160,6 +160,7 @@ public class CommonUtils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.toast(MyApplication.getGlobalContext(), R.string.get_latest_version_fail);
                         }
                     }
 

@@ -144,6 +144,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
                                     }
                                 }).request(MyApplication.getGlobalContext());
                     } catch (Exception e) {
+                        ProgressUtil.hideProgress();
                         ToastUtil.toast(MyApplication.getGlobalContext(), "error:" + e.getMessage());
                     }
 
@@ -165,7 +166,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
                 isShowPwd = !isShowPwd;
                 String passStr = etNewPass.getText().toString();
                 if (isShowPwd) {
-                    etNewPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etNewPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivLaw.setImageResource(R.drawable.button_visible);
                 } else {
                     ivLaw.setImageResource(R.drawable.button_invisible);
@@ -205,7 +206,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
             return;
         }
         //判断密码长度、判断密码中不能有中文
-        if(newPassStr.length() < 6){
+        if(newPassStr.length() < 6 || newPassStr.length() > 18){
             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_len_is_6_18_digits);
             return;
         }

@@ -204,7 +204,7 @@ public class LoginActivity extends BaseJZYActivity implements View.OnClickListen
                 isShowPwd = !isShowPwd;
                 String text = etPassword.getText().toString();
                 if (isShowPwd) {//设置密码为清晰模式
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivLaw.setImageResource(R.drawable.button_visible);
                 } else {
                     ivLaw.setImageResource(R.drawable.button_invisible);

@@ -222,6 +222,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
                                     }
                                 }).request(MyApplication.getGlobalContext());
                     } catch (Exception e) {
+                        ProgressUtil.hideProgress();
                         ToastUtil.toast(MyApplication.getGlobalContext(), "error:" + e.getMessage());
                     }
                 }
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
         }
         password = etPass.getText().toString().trim();
         String spwd = etRepass.getText().toString().trim();
-        if (password.length() < 6 || spwd.length() < 6) {
+        if (password.length() < 6 || spwd.length() < 6 || password.length() > 18) {
             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_len_is_6_18_digits);
             return;
         }
@@ -357,7 +358,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
                             SPUtil.putString(MyApplication.getGlobalContext(), "pwd_" + account.getPhone(), account.getPwd());
                             sb.append("register success : onSuccess");
                             Intent intent = new Intent(mContext, MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//清空掉以前的任务栈
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//清空掉以前的任务栈
                             startActivity(intent);
                             finish();
                         }

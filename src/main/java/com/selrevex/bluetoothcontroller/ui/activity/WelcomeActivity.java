@@ -132,6 +132,13 @@ public class WelcomeActivity extends BaseJZYActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        scanDevice(false);
+    }
+
     private boolean scanFinish;
 
     private void scanDevice(final boolean enable) {
@@ -158,9 +165,14 @@ public class WelcomeActivity extends BaseJZYActivity {
 
     private boolean mScanning;
 
+    private AgreementPopWindow agreementPopWindow;
+
     private void startMainActivity() {
         if (!SPUtil.getBoolean(mContext, "IsEventStart")) {
-            AgreementPopWindow agreementPopWindow = new AgreementPopWindow(this);
+            if (agreementPopWindow != null) {
+                return;
+            }
+            agreementPopWindow = new AgreementPopWindow(this);
             agreementPopWindow.setConfirmClickListener(new AgreementPopWindow.ConfirmClickListener() {
                 @Override
                 public void confirmClick(View v) {

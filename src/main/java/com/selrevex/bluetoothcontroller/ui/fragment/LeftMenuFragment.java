@@ -145,7 +145,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                     break;
                 }
                 Intent loginIntent = new Intent(mContext, LoginActivity.class);
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
                 // The host is finished after the login screen starts, so it does not stay behind
                 // that screen.

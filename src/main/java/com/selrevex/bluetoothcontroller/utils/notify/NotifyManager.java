@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -178,7 +179,7 @@ public class NotifyManager {
         //设置该TImg在通知栏中的图标
         builder.setSmallIcon(notify_small_icon_id);
         //设置该TImg在通知栏中的图标，多用于概要展示图标
-        builder.setSmallIcon(notify_big_icon_id);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notify_big_icon_id));
         //设置该通知发生的时间
         builder.setWhen(System.currentTimeMillis());
         //点击后自动取消

@@ -69,7 +69,7 @@ public class AccountJobsTest {
         host.type("et_password", "secret1");
         EditText password = (EditText) host.find("et_password");
         host.tap("iv_law");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         host.tap("iv_law");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         host.tap("btn_login");

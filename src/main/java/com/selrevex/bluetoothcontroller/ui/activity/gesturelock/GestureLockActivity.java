@@ -103,6 +103,13 @@ public class GestureLockActivity extends BaseAutoLayoutCommonActivity {
             @Override
             public void onClick(View v) {
                 if (isClose) {
+                    String oldPassword = SPUtil.getString(MyApplication.getGlobalContext(), "pwd_"
+                            + SPUtil.getString(MyApplication.getGlobalContext(), "account"));
+                    if (!TextUtils.isEmpty(oldPassword)
+                            && !oldPassword.equals(Base64Utils.encode(etPassword.getText().toString().getBytes()))) {
+                        ToastUtil.toast(MyApplication.getGlobalContext(), R.string.password_error);
+                        return;
+                    }
                     PatternLockUtils2.clearPattern(MyApplication.getGlobalContext(),
                             MyApplication.getGestureKey());
                     CommonUtil.showView(llCloseGestureLock, false);

@@ -34,6 +34,7 @@ public abstract class LazyFragment extends BaseFragment {
             isLoad = true;
             isCanLoadData();
         } else {
+            isCanLoadData();
             isLoad = false;
         }
     }

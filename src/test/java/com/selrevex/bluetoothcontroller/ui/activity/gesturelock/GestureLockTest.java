@@ -138,6 +138,10 @@ public class GestureLockTest {
 
         host.tap("Turn off gesture lock");
         host.tap("OK");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(PatternLockUtils2.hasPattern(host.app, KEY));
+        host.type("et_password", "secret1");
+        host.tap("OK");
         assertFalse(PatternLockUtils2.hasPattern(host.app, KEY));
         assertNotNull(host.find("Set gesture password"));
         assertNull(host.find("Turn off gesture lock"));
