@@ -458,12 +458,12 @@ public class SimulatedUT02Device {
 
     /**
      * The checksum byte exactly as the app computes it (BluetoothUtil.getSum): sum of 0xFF - b over
-     * TYPE, LEN and payload with b a signed byte, one end-around fold, low eight bits.
+     * TYPE, LEN and payload with b an unsigned byte, one end-around fold, low eight bits.
      */
     private static byte appChecksum(byte[] frame) {
         int mod = 0;
         for (int i = 2; i < frame.length - 1; i++) {
-            mod += 0xFF - frame[i];
+            mod += 0xFF - (frame[i] & 0xFF);
         }
         mod = (mod >> 8) + (mod & 0xFF);
         return (byte) mod;

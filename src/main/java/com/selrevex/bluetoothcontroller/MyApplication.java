@@ -73,6 +73,7 @@ public class MyApplication extends Application {
 
     private static BluetoothBLeService mBluetoothLeService;
     private ServiceConnection mServiceConnection;
+    private boolean isServiceBound;
 
     /**
      * 绑定 Service
@@ -83,7 +84,7 @@ public class MyApplication extends Application {
         if (mBluetoothLeService == null) {
             initBlueServiceConnection();
             Intent gattServiceIntent = new Intent(this, BluetoothBLeService.class);
-            bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+            isServiceBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -92,12 +93,16 @@ public class MyApplication extends Application {
      */
     public void unbindBluetoothService() {
         // onServiceDisconnected is not called on a normal unbind, so the reference is cleared
-        // here. The callback is removed first so the service stops reporting to it.
-        if (mBluetoothLeService != null) {
-            mBluetoothLeService.setBleStatusCallback(null);
+        // here. The callback is removed first so the service stops reporting to it. A bind still
+        // pending, or one whose service was lost, is unbound too.
+        if (isServiceBound) {
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.setBleStatusCallback(null);
+            }
             // unbindService needs the same ServiceConnection instance that was passed to
             // bindService.
             unbindService(mServiceConnection);
+            isServiceBound = false;
             mBluetoothLeService = null;
         }
     }

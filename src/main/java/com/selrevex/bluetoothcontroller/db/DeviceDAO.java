@@ -145,7 +145,9 @@ public class DeviceDAO
 		values.put(DBHelper.T_NAME, deviceBean.getName());
 		values.put(DBHelper.T_DEVICE_NAME, deviceBean.getDevcieName());
 		values.put(DBHelper.T_DEFAULT_DEVICE, deviceBean.isDefalut()?1:0);
-		values.put(DBHelper.T_DEVICE_PASS, EncryptUtil.encrypt(deviceBean.getPass().getBytes()));
+		if (!TextUtils.isEmpty(deviceBean.getPass())) {
+			values.put(DBHelper.T_DEVICE_PASS, EncryptUtil.encrypt(deviceBean.getPass().getBytes()));
+		}
 		int result = database.update(DBHelper.T_DEVCE, values, DBHelper.T_DEVICE_ADDRESS+"=?", new String[]{deviceBean.getDeviceAddress()});
 		database.close();
 		return result;

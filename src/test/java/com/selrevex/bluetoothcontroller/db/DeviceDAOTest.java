@@ -61,4 +61,13 @@ public class DeviceDAOTest {
         assertEquals(0, dao.remove(b.getDeviceAddress()));
         assertEquals(Arrays.asList("Garage|UT02-0001|C0:FF:EE:00:00:01|135790|true|false"), rows());
     }
+
+    @Test
+    public void aDeviceStoredWithoutAPasswordIsRenamedAndKeepsNone() {
+        DeviceBean a = new DeviceBean("UT02-0003", "C0:FF:EE:00:00:03");
+        assertTrue(dao.addOrReplace(a));
+        a.setName("Gate");
+        assertEquals(1, dao.update(a));
+        assertEquals(Arrays.asList("Gate|UT02-0003|C0:FF:EE:00:00:03|null|true|false"), rows());
+    }
 }

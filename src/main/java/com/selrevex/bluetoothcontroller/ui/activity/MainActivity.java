@@ -992,9 +992,10 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      * 获取数据库中保存的所有设备
      */
     private void getAllDevice(){
-        // Replaces the list but only adds to the map. Addresses removed through removeDevice stay
-        // in the map with a null value, and the lookups treat null as not stored.
+        // Replaces the list and the map, so an address no longer stored leaves both. Between
+        // reads, removeDevice puts null for the address, and the lookups treat null as not stored.
         allDeviceBeanList=deviceDAO.getAll();
+        allDeviceMap.clear();
         for (DeviceBean bean:allDeviceBeanList){
             allDeviceMap.put(bean.getDeviceAddress(),bean);
         }

@@ -65,11 +65,11 @@ public class DeviceAdapter extends CommonAdapter<DeviceBean> {
             @Override
             public boolean onLongClick(View v) {
                 // The long press goes to the adapter's item listener with the position captured at
-                // bind time. It returns false, so the press is not reported as consumed.
+                // bind time. It is consumed, so releasing the press does not also set the default.
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemLongClick(v, viewHolder, deviceBean, postion);
                 }
-                return false;
+                return true;
             }
         });
     }

@@ -183,9 +183,9 @@ public class BluetoothUtil {
     }
 
     /**
-     * Computes the byte that makes SumCheck pass: adds 0xFF - b for each byte, folds the carry
-     * once and keeps the low eight bits. Example: 01 01 00 gives 254 + 254 + 255 = 763 = 0x2FB,
-     * folded to 2 + 0xFB = 0xFD.
+     * Computes the byte that makes SumCheck pass: adds 0xFF - b for each byte b, read unsigned as
+     * SumCheck reads it, folds the carry once and keeps the low eight bits. Example: 01 01 00
+     * gives 254 + 254 + 255 = 763 = 0x2FB, folded to 2 + 0xFB = 0xFD.
      */
     public static byte[] getSum(byte[] cmd, int checksum) {
         int len = cmd.length;
@@ -193,7 +193,7 @@ public class BluetoothUtil {
         byte[] result = new byte[checksum];
         if (checksum == 1) {
             for (int i = 0; i < len; i++) {
-                mod += 0x00FF - cmd[i];
+                mod += 0x00FF - (cmd[i] & 0x00FF);
             }
 
             mod = (mod >> 8) + (mod & 0x00FF);
@@ -427,7 +427,7 @@ public class BluetoothUtil {
 
     /**
      * Index of the bonded device with the strongest RSSI. Returns -1 when the list is null or
-     * empty, a single device is unbonded, or the winner is not clear.
+     * empty, no device is bonded, or the winner is not clear.
      */
     public static int getBestRssiDevice(List<DeviceBean> mScanedMapSize) {
 
@@ -446,9 +446,9 @@ public class BluetoothUtil {
                 }
             }
 
-            // no bonded device found: start from the first entry
+            // no bonded device found
             if (i >= mScanedMapSize.size()) {
-                i = 0;
+                return -1;
             }
 
             // A first bonded device in the last slot has no bonded rival, so it is returned
@@ -457,8 +457,6 @@ public class BluetoothUtil {
                 return i;
             }
 
-            // With several devices and none bonded this stays 0 and is returned, since the later
-            // loops look only at bonded devices.
             int defaultIndex = i;
 
             for (int j = i + 1; j < mScanedMapSize.size(); j++) {

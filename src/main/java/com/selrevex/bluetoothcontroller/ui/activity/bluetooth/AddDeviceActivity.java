@@ -250,6 +250,9 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
         if (!isPassRight) {
             onFinish(isPassRight);
         }
+        if (dialogSetPass != null) {
+            dialogSetPass.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -381,11 +384,12 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
     }
 
     /**
-     * Always cancels the wait timer, command flag, receiver and progress; only a wrong or missing
-     * password also disconnects and unbinds the service.
+     * Always cancels the wait and connect timers, command flag, receiver and progress; only a wrong
+     * or missing password also disconnects and unbinds the service.
      */
     private void onFinish(boolean isPassRight) {
         mHandler.removeCallbacks(waitTimeOutRunnable);
+        mHandler.removeCallbacks(connectRunnable);
         BluetoothUtil.resetCmdFlag();
         if (!isPassRight) {
             MyApplication.disconnect();

@@ -415,7 +415,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
             @Override
             public boolean onLongClick(View v) {
                 showSetDeviceNameDialog(true);
-                return false;
+                return true;
             }
         });
         llDeviceInfo.setOnLongClickListener(new View.OnLongClickListener() {
@@ -436,6 +436,9 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(waitTimeOutRunnable);
+        mHandler.removeCallbacks(connectRunnable);
+        mHandler.removeCallbacks(ctrlRunnable);
+        mHandler.removeCallbacks(keepConnectRunnable);
         BluetoothUtil.resetCmdFlag();
         MyApplication.disconnect();
         mApp.unbindBluetoothService();

@@ -46,10 +46,10 @@ import com.zwj.zwjutils.ToastUtil;
 public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements View.OnClickListener
 {
     /**
-     * Static, so every instance of this screen shares one queue. onDestroy clears every callback
-     * and message on it.
+     * One per instance of this screen, so onDestroy clears only this screen's callbacks and
+     * messages.
      */
-    private static Handler mHandler = new Handler();
+    private Handler mHandler = new Handler();
     private DeviceBean deviceBean;
     private CommonTitleView titleView;
     private RelativeLayout rlContent;
