@@ -464,7 +464,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             //如果是没有绑定过的就进入添加设备的页面
                             startAddDeviceActivity(deviceBean);
                         }
-                        return false;
+                        return true;
                     }
                 });
                 //点击收藏按钮
@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, WifiDeviceBean wifiDeviceBean, int position) {
                     wifiPosition = position;
                     showDeviceMenuDialog(position, true);
-                    return false;
+                    return true;
                 }
             });
         }else {

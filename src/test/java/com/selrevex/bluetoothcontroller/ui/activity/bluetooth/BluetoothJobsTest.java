@@ -1,10 +1,7 @@
 package com.selrevex.bluetoothcontroller.ui.activity.bluetooth;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -294,31 +291,18 @@ public class BluetoothJobsTest {
         host.await(AddDeviceActivity.class, 1000);
     }
 
-    /** A finger held on the view with that text or id name past the long-press time, then lifted. */
-    private void hold(String text) {
-        View v = host.find(text), root = host.frontWindow();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        host.idle(ViewConfiguration.getLongPressTimeout() + 100);
-        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        host.idle(100);
-    }
-
     @Test
     public void holdingTheDefaultRowOpensItsMenuOrRenameWithoutSettingTheDefault() {
         SimulatedUT02Device d = device("UT02-1A2B", 1, -60);
         d.setPassword("246810");
         paired("Garage", d, "246810", false);
         launchToList();
-        hold(host.app.getString(R.string.set_it_be_default_device));
+        host.longTap(host.app.getString(R.string.set_it_be_default_device));
         host.awaitText(host.app.getString(R.string.menu_rename), 100);
         assertEquals(Arrays.asList("Garage|C0:FF:EE:00:00:01|246810"), stored());
         host.back();
         openDetail("Garage", d);
-        hold("ll_default_device");
+        host.longTap("ll_default_device");
         host.awaitText("et_device_name", 100);
         assertEquals(Arrays.asList("Garage|C0:FF:EE:00:00:01|246810"), stored());
     }
