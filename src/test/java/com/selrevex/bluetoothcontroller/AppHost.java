@@ -38,7 +38,6 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizStandInControl;
 import com.selrevex.bluetoothcontroller.service.BluetoothBLeService;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
-import com.selrevex.bluetoothcontroller.ui.activity.wifi.WifiDeviceDetailActivity;
 import com.selrevex.bluetoothcontroller.utils.ble.BluetoothUtil;
 import com.selrevex.bluetoothcontroller.utils.jzy.MessageCenter;
 import com.selrevex.bluetoothcontroller.utils.notify.NotifyManager;
@@ -152,12 +151,6 @@ public class AppHost {
             set(ProgressUtil.class, "dialog", null);
             BluetoothUtil.currentCmd = BluetoothUtil.NO_VALUE;
             BluetoothUtil.currentCmdValue = BluetoothUtil.NO_VALUE;
-            for (String name : new String[]{"data_open_time", "data_close_time", "data_obstacle_time", "data_pry_door_time"}) {
-                set(WifiDeviceDetailActivity.class, name, null);
-            }
-            set(WifiDeviceDetailActivity.class, "data_setup_pos", false);
-            set(WifiDeviceDetailActivity.class, "data_door_state", -1);
-            set(WifiDeviceDetailActivity.class, "data_door_ctrl", 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

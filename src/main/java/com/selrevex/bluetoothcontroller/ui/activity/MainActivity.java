@@ -808,17 +808,18 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteDialog.dismiss();
+                                final WifiDeviceBean deleteBean = wifiDeviceList.get(wifiPosition);
                                 new ProgressBean().setLoadingTip(getString(R.string.deleting_device)).setColor(R.color.color_orange).startProgress(mContext);
                                 //确认
                                 //服务器接口删除设备
                                 RequestBean requestBean = new RequestBean(UrlConstant.GET_DELETE_DEVICE, 2000)
                                         .addHead("localize", getString(R.string.localize))
-                                        .addParam("deviceId", wifiDeviceList.get(wifiPosition).getDeviceId())
+                                        .addParam("deviceId", deleteBean.getDeviceId())
                                         .setCallback(new SimpleCallBack() {
                                             @Override
                                             public void onSuccess(ResponseBean response) {
                                                 //处理删除
-                                                deleteWifiDeviceByMacAddr(wifiDeviceList,wifiDeviceList.get(wifiPosition).getAddr());
+                                                deleteWifiDeviceByMacAddr(wifiDeviceList,deleteBean.getAddr());
                                                 refreshWifiDevcieList();
                                                 //更新本地缓存的数据
                                                 CommonUtils.saveWifiDevice(wifiDeviceList);
@@ -1177,7 +1178,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             mHandler.removeMessages(5557);
                             MyApplication.setUseLAN(false);
                             //更新本地缓存的数据
-                            CommonUtils.saveWifiDevice(wifiDeviceList);
+                            CommonUtils.saveWifiDevice(wifiDeviceBeens);
                             String wifiDeviceId=SPUtil.getString(MyApplication.getGlobalContext(),"wifiDeviceId");
                             wifiDeviceList.clear();
                             if (CommonUtil.isValidList(wifiDeviceBeens)) {

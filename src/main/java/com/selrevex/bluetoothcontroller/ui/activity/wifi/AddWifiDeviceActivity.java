@@ -264,6 +264,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         ProgressUtil.hideProgress();
 
@@ -438,6 +439,8 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
                 if(device == null){
                     LogUtils.i(TAG, "jzy device is null");
                     Utils.saveInfo(mContext, DateUtil.getCurDateStr() + "  -----> jzy device is null" , "info");
+                    mHandler.sendEmptyMessage(MESSAGE_CONNECT_FAIL);
+                    return;
                 } else {
                     Utils.saveInfo(mContext, DateUtil.getCurDateStr() + "  -----> jzy device is not null" , "info");
                     SPUtil.putString(MyApplication.getGlobalContext(), "JZY_DEVICE", JSON.toJSONString(device));

@@ -211,6 +211,12 @@ public class AuthorizeResultActivity extends BaseAutoLayoutCommonActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GizDeviceSharing.setListener(null);
+    }
+
     private void onAuthorizeFail(String info){
         // Null or empty info both become the generic failure text.
         String authorizeFailInfo = TextUtils.isEmpty(info) ? getString(R.string.authorization_failed) : info;

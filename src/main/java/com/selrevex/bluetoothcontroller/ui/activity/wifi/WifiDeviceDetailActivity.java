@@ -90,19 +90,19 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     //设备离线提示
     private LinearLayout llNotOnline;
     //记录设备到位
-    protected static boolean data_setup_pos;
+    protected boolean data_setup_pos;
     //开关门状态信息
-    protected static int data_door_state = -1;
+    protected int data_door_state = -1;
     //开门时间
-    protected static byte[] data_open_time;
+    protected byte[] data_open_time;
     //关门时间
-    protected static byte[] data_close_time;
+    protected byte[] data_close_time;
     //开关门状态控制
-    protected static int data_door_ctrl;
+    protected int data_door_ctrl;
     //障碍物时间
-    protected static byte[] data_obstacle_time;
+    protected byte[] data_obstacle_time;
     //打门撬门时间
-    protected static byte[] data_pry_door_time;
+    protected byte[] data_pry_door_time;
     //设备概要信息
     private RelativeLayout rlContent;
     //状态
@@ -260,6 +260,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (isSubscribe) {
             wifiDeviceBean.getGizWifiDevice().setListener(null);
             wifiDeviceBean.getGizWifiDevice().setSubscribe(false);

@@ -172,7 +172,7 @@ public class WifiDeviceLogActivity extends BaseAutoLayoutCommonActivity {
                                 deviceLogList.clear();
                             }
                             deviceLogList.addAll(deviceLogs);
-                        }else {
+                        }else if (page == 1){
                             deviceLogList.clear();
                         }
 
@@ -187,6 +187,7 @@ public class WifiDeviceLogActivity extends BaseAutoLayoutCommonActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadMoreWrapper.setLoadError();
                 }
             }
 

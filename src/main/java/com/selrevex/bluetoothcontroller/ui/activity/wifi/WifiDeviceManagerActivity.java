@@ -577,6 +577,10 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                     case 1123:
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.send_wifi_device_command_failed);
                         ProgressUtil.hideProgress();
+                        if (activity.sendChangeInstallCmd) {
+                            activity.sendChangeInstallCmd = false;
+                            activity.resetInstallButtonStatus();
+                        }
                         break;
                     case MESSAGE_GETINFO_FWVER:
                         CommonUtils.getInfoCmd(activity.wifiDeviceBean, CmdGet.CMD_GETINFO_FWVER, null);

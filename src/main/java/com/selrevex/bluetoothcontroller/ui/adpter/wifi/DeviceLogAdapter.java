@@ -33,6 +33,7 @@ public class DeviceLogAdapter extends CommonAdapter<DeviceLog> {
             }
         } else {
             holder.setText(R.id.tv_operate_result, deviceLog.getOverplusName());
+            holder.setTextColor(R.id.tv_operate_result, mContext.getResources().getColor(R.color.color_text));
         }
         holder.setText(R.id.tv_operator, mContext.getString(R.string.operator) + deviceLog.getPhone());
         holder.setText(R.id.tv_operate_time,

@@ -3,6 +3,7 @@ package com.selrevex.bluetoothcontroller.ui.activity.wifi;
 import com.gizwits.gizwifisdk.api.GizStandInControl;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selrevex.bluetoothcontroller.AppHost;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
@@ -62,6 +63,20 @@ public class WifiDeviceListTest {
         host.tap("Rescan");
         host.idle(1000);
         assertEquals(row, rows(host));
+    }
+
+    @Test
+    public void anOnboardingSuccessWithoutTheDeviceFailsTheAdding() {
+        AppHost host = WifiUser.signUp("13800000001");
+        host.tap("iv_title_right");
+        host.tap("Add Wi-Fi device");
+        host.awaitText("HomeNet", 3000);
+        host.type("et_pass", "wifi-pass");
+        host.tap("Next");
+        // The SDK answers success but hands over no device.
+        host.await(AddWifiDeviceActivity.class, 1000).didSetDeviceOnboarding(GizWifiErrorCode.GIZ_SDK_SUCCESS, null);
+        host.awaitToast("Adding the device failed", 1000);
+        host.await(MainActivity.class, 1000);
     }
 
     @Test

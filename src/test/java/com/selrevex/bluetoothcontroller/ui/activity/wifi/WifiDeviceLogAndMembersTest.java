@@ -1,23 +1,32 @@
 package com.selrevex.bluetoothcontroller.ui.activity.wifi;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selrevex.bluetoothcontroller.AppHost;
 import com.selrevex.bluetoothcontroller.MyApplication;
+import com.selrevex.bluetoothcontroller.R;
+import com.selrevex.bluetoothcontroller.bean.wifi.DeviceLog;
+import com.selrevex.bluetoothcontroller.ui.adpter.wifi.DeviceLogAdapter;
 import com.selrevex.bluetoothcontroller.ui.activity.LoginActivity;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import standin.backend.BackendServer;
@@ -67,6 +76,24 @@ public class WifiDeviceLogAndMembersTest {
         host.drag("rv", "down");
         host.awaitText("Command: Door up", 3000);
         assertEquals("Command: Door up", host.texts().get(1));
+    }
+
+    @Test
+    public void aResultNameIsNotDrawnInTheColourOfTheRowBefore() {
+        DeviceLog done = new DeviceLog();
+        done.setOverplus(true);
+        DeviceLog named = new DeviceLog();
+        named.setOverplusName("Timed out");
+        for (DeviceLog log : Arrays.asList(done, named)) {
+            log.setTime(new Date());
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceLogAdapter adapter = new DeviceLogAdapter(context, Arrays.asList(done, named));
+        ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the row is recycled for the next log
+        assertEquals(context.getResources().getColor(R.color.color_text),
+                ((TextView) row.getView(R.id.tv_operate_result)).getCurrentTextColor());
     }
 
     @Test
