@@ -54,7 +54,7 @@ public final class BackendServer {
     private static final String OSS_ACCESS_KEY_ID = "standin-access-key-id";
     private static final String OSS_ACCESS_KEY_SECRET = "standin-access-key-secret";
     private static final String SPLASH_KEY = "splash/splash.png";
-    /** Text of the door commands; the app sends command + 4 * doorIndex. */
+    /** Text of the door commands, by the command code the app sends with its doorIndex. */
     private static final String[] COMMANDS = {"Door up", "Door down", "Stop", "Lock door"};
     private static final SecureRandom RANDOM = new SecureRandom();
 
