@@ -36,6 +36,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
@@ -253,7 +254,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1113 is the enable-Bluetooth request. A cancel leaves the "not open" prompt text, and
         // clicking that prompt checks for this text to ask again instead of rescanning.
-        if (requestCode==1113){
+        if (requestCode==Constant.REQUEST_ENABLE_BT){
             //响应用户点击开启蓝牙返回的结果
             if (resultCode == Activity.RESULT_CANCELED) {
                 //点击取消，提示
@@ -282,7 +283,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             //详情页面或设备添加页面返回的刷新以及设备移除的请求
             switch (requestCode){
                 //进入添加设备返回的确认
-                case 1111:
+                case Constant.REQUEST_CODE_ADD_DEVICE:
                     // The returned bean must still be in deviceList by address. Only its password
                     // and bond state are copied onto the listed bean, and the listed bean is what
                     // gets stored.
@@ -299,7 +300,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     startDetailActivity(deviceBeanFromList,true);
                     break;
                 //进入蓝牙设备详情返回的确认
-                case 1114:
+                case Constant.REQUEST_CODE_DEVICE_DETAIL:
 
                     boolean isUpdateDefault=data.getBooleanExtra("isUpdateDefault",false);
                     DeviceBean updateBean=data.getParcelableExtra("deviceBean");
@@ -321,7 +322,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     }
                     refreshDevcieList();
                     break;
-                case 1117:
+                case Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL:
                     WifiDeviceBean wifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
                     if (wifiDeviceBean!=null){
                         // Replaced by deviceId. If the device is no longer listed, the whole list
@@ -336,7 +337,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 1118:
+                case Constant.REQUEST_CODE_ADD_WIFI_DEVICE:
 
                     WifiDeviceBean resultWifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
                     if (resultWifiDeviceBean!=null){
@@ -374,7 +375,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
                     break;
             }
-        }else if (resultCode==3333){
+        }else if (resultCode==Constant.RESULT_WIFI_DEVICE_CONNECT_TIMEOUT){
             //内部发出的，主动刷新
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -384,7 +385,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     }
                 }
             },1000);
-        }else if (resultCode==3334){
+        }else if (resultCode==Constant.RESULT_JZY_DEVICE_NULL){
             String wifiDeviceId=data.getStringExtra("deviceId");
             int position= CommonUtils.getWifiDevicePosition(wifiDeviceList,wifiDeviceId);
             if (position>=0){
@@ -392,7 +393,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 //局部刷新
                 refreshWifiDevcieList();
             }
-        }else if (resultCode==3335){
+        }else if (resultCode==Constant.RESULT_DEVICE_DELETE){
             //重新获取wifi设备
             getWifiDevice(false);
         }
@@ -554,7 +555,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 //没有正确的开启蓝牙就不允许进入蓝牙设备的列表
                 if (!mBluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 1113);
+                    startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
                 }
             }
         }else {
@@ -660,7 +661,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         isTop=false;
         Intent intent = new Intent(mContext, AddDeviceActivity.class);
         intent.putExtra("deviceBean",deviceBean);
-        startActivityForResult(intent,1111);
+        startActivityForResult(intent,Constant.REQUEST_CODE_ADD_DEVICE);
     }
 
     /**
@@ -783,7 +784,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         Intent intent=new Intent(mContext, DeviceDetailActivity.class);
         intent.putExtra("deviceBean",deviceBean);
         intent.putExtra("isFirstAdd",isFirstAdd);
-        startActivityForResult(intent,1114);
+        startActivityForResult(intent,Constant.REQUEST_CODE_DEVICE_DETAIL);
     }
 
     /**
@@ -1034,7 +1035,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         break;
                     // Posted by getWifiDevice. It fires only when the cloud request has not
                     // answered within 3000 ms, and then the list is shown from the cache.
-                    case 5557:
+                    case Constant.MESSAGE_TEST_NET_TIMEOUT:
                         //网络请求超时，使用缓存数据
                         activity.useCacheData();
                         break;
@@ -1138,7 +1139,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         //Bluetooth adapter isn't enabled, prompt for enabling adapter.
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1113);
+            startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
         }else {
             isOpenBluetooth=true;
             isReStartBlue=true;
@@ -1166,7 +1167,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         }else {
             // Fallback timer. If no success, error or unlogin callback removes message 5557 within
             // 3000 ms, the handler switches to the cached list.
-            mHandler.sendEmptyMessageDelayed(5557,3000);
+            mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_TEST_NET_TIMEOUT,3000);
 
             RequestBean request = new RequestBean(UrlConstant.GET_DEVICE_BY_PAGE,2000)
                     .addHead("localize", getString(R.string.localize))
@@ -1176,7 +1177,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
                         @Override
                         public void onSuccess(ResponseBean response, List<WifiDeviceBean> wifiDeviceBeens) {
-                            mHandler.removeMessages(5557);
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             MyApplication.setUseLAN(false);
                             //更新本地缓存的数据
                             CommonUtils.saveWifiDevice(wifiDeviceBeens);
@@ -1227,7 +1228,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         @Override
                         public void onError(ResponseBean response) {
                             super.onError(response);
-                            mHandler.removeMessages(5557);
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             LogUtils.i("SimpleCallBack", response.getMessage());
                             String cause=null;
                             if (response.getThrowable() != null) {
@@ -1258,7 +1259,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         @Override
                         public void onUnlogin(String status) {
                             super.onUnlogin(status);
-                            mHandler.removeMessages(5557);
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             ProgressUtil.hideProgress();
                             mActivity.onUnlogin();
                         }
@@ -1288,7 +1289,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     Utils.saveInfo(mContext,DateUtil.getCurDateStr()+"： onclick devcie id ---> "+wifiDeviceBean.getDeviceId(),"info");
                     Intent intent = new Intent(mContext, WifiDeviceDetailActivity.class);
                     intent.putExtra("WIFI_DEVICE",wifiDeviceBean);
-                    startActivityForResult(intent, 1117);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL);
                 }
 
                 @Override
@@ -1355,7 +1356,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 public void onClickWifi() {
                     //添加wifi设备
                     Intent intent = new Intent(mContext, AddWifiDeviceActivity.class);
-                    startActivityForResult(intent,1118);
+                    startActivityForResult(intent,Constant.REQUEST_CODE_ADD_WIFI_DEVICE);
                 }
 
                 @Override
