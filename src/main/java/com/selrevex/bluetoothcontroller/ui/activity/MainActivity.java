@@ -323,7 +323,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     refreshDevcieList();
                     break;
                 case Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL:
-                    WifiDeviceBean wifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
+                    WifiDeviceBean wifiDeviceBean= data.getParcelableExtra("WIFI_DEVICE");
                     if (wifiDeviceBean!=null){
                         // Replaced by deviceId. If the device is no longer listed, the whole list
                         // is reloaded instead.
@@ -339,7 +339,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     break;
                 case Constant.REQUEST_CODE_ADD_WIFI_DEVICE:
 
-                    WifiDeviceBean resultWifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
+                    WifiDeviceBean resultWifiDeviceBean= data.getParcelableExtra("WIFI_DEVICE");
                     if (resultWifiDeviceBean!=null){
                         // Any entry with the same MAC address is removed first, so a re-added
                         // device is not listed twice.
