@@ -612,8 +612,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         if (isNeedRefreshWIFIDevice) {
             if (isCanShowProgress) {
                 //进度弹窗
-                ProgressBean bean = new ProgressBean().setLoadingTip(getString(R.string.rescanning)).setColor(R.color.color_orange);
-                bean.startProgress(mContext);
+                new ProgressBean().setLoadingTip(getString(R.string.rescanning)).setColor(R.color.color_orange).startProgress(mContext);
             }
             //重新获取wifi设备
             getWifiDevice(false);
