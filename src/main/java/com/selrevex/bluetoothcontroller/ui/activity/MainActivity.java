@@ -287,10 +287,10 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     // The returned bean must still be in deviceList by address. Only its password
                     // and bond state are copied onto the listed bean, and the listed bean is what
                     // gets stored.
-                    DeviceBean deviceBean1=data.getParcelableExtra("deviceBean");
-                    DeviceBean deviceBeanFromList=CommonUtils.getByAddress(deviceList,deviceBean1.getDeviceAddress());
+                    DeviceBean addedBean=data.getParcelableExtra("deviceBean");
+                    DeviceBean deviceBeanFromList=CommonUtils.getByAddress(deviceList,addedBean.getDeviceAddress());
                     //设置返回的密码
-                    deviceBeanFromList.setPass(deviceBean1.getPass());
+                    deviceBeanFromList.setPass(addedBean.getPass());
                     deviceBeanFromList.setBond(true);
                     allDeviceBeanList.add(deviceBeanFromList);
                     allDeviceMap.put(deviceBeanFromList.getDeviceAddress(),deviceBeanFromList);
