@@ -1047,9 +1047,9 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      * 移除设备
      *
      * @param deviceBean 设备实体
-     * @param isDefaultDevice 是否提示删除结果
+     * @param showResult 是否提示删除结果
      */
-    private void removeDevice(DeviceBean deviceBean,boolean isDefaultDevice) {
+    private void removeDevice(DeviceBean deviceBean,boolean showResult) {
 
         // remove returns the number of rows deleted. Only a count above zero clears the in-memory
         // bond, default, password and name.
@@ -1063,11 +1063,11 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             deviceBean.setName(null);
 
             refreshDevcieList();
-            if (isDefaultDevice) {
+            if (showResult) {
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.delete_success2), Snackbar.LENGTH_SHORT);
             }
         }else {
-            if (isDefaultDevice) {
+            if (showResult) {
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.delete_fail), Snackbar.LENGTH_SHORT);
             }
         }
