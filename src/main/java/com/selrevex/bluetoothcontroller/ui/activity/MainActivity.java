@@ -1175,15 +1175,15 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     .setCallback(new ParseListCallBack<WifiDeviceBean>(WifiDeviceBean.class) {
 
                         @Override
-                        public void onSuccess(ResponseBean response, List<WifiDeviceBean> wifiDeviceBeens) {
+                        public void onSuccess(ResponseBean response, List<WifiDeviceBean> wifiDeviceBeans) {
                             mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             MyApplication.setUseLAN(false);
                             //更新本地缓存的数据
-                            CommonUtils.saveWifiDevice(wifiDeviceBeens);
+                            CommonUtils.saveWifiDevice(wifiDeviceBeans);
                             String wifiDeviceId=SPUtil.getString(MyApplication.getGlobalContext(),"wifiDeviceId");
                             wifiDeviceList.clear();
-                            if (CommonUtil.isValidList(wifiDeviceBeens)) {
-                                for (WifiDeviceBean bean : wifiDeviceBeens) {
+                            if (CommonUtil.isValidList(wifiDeviceBeans)) {
+                                for (WifiDeviceBean bean : wifiDeviceBeans) {
                                     //如果没有IP地址，一定离线
                                     if (TextUtils.isEmpty(bean.getIotHostAddr())){
                                         bean.setOnline(false);
