@@ -295,7 +295,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     allDeviceBeanList.add(deviceBeanFromList);
                     allDeviceMap.put(deviceBeanFromList.getDeviceAddress(),deviceBeanFromList);
 
-                    refreshDevcieList();
+                    refreshDeviceList();
 
                     startDetailActivity(deviceBeanFromList,true);
                     break;
@@ -320,7 +320,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     if (isNeedRemove){
                         removeDevice(beanFromList,false);
                     }
-                    refreshDevcieList();
+                    refreshDeviceList();
                     break;
                 case Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL:
                     WifiDeviceBean wifiDeviceBean= data.getParcelableExtra("WIFI_DEVICE");
@@ -330,7 +330,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         int position= CommonUtils.getWifiDevicePosition(wifiDeviceList,wifiDeviceBean.getDeviceId());
                         if (position>=0) {
                             wifiDeviceList.set(position, wifiDeviceBean);
-                            refreshWifiDevcieList();
+                            refreshWifiDeviceList();
                             CommonUtils.saveWifiDevice(wifiDeviceList);
                         }else {
                             refresh();
@@ -346,7 +346,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         deleteWifiDeviceByMacAddr(wifiDeviceList,resultWifiDeviceBean.getAddr());
                         wifiDeviceList.add(resultWifiDeviceBean);
                         LogUtils.i(TAG,"is null ---> "+(resultWifiDeviceBean.getGizWifiDevice()==null));
-                        // Without a Giz device, comparisonDevcie would drop this bean. So it is
+                        // Without a Giz device, comparisonDevice would drop this bean. So it is
                         // restored from the "JZY_DEVICE" cache if one is saved, and bound devices
                         // are fetched again. refreshCacheData makes the next redraw save the list.
                         if (resultWifiDeviceBean.getGizWifiDevice()==null){
@@ -363,7 +363,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             refreshCacheData=true;
                             getBoundDevices();
                         }else {
-                            refreshWifiDevcieList();
+                            refreshWifiDeviceList();
                             // Once a Giz device is attached, the "JZY_DEVICE" cache is cleared so
                             // a later add cannot restore a stale device.
                             SPUtil.putString(MyApplication.getGlobalContext(),"JZY_DEVICE","");
@@ -391,7 +391,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             if (position>=0){
                 wifiDeviceList.get(position).setOnline(false);
                 //局部刷新
-                refreshWifiDevcieList();
+                refreshWifiDeviceList();
             }
         }else if (resultCode==Constant.RESULT_DEVICE_DELETE){
             //重新获取wifi设备
@@ -424,7 +424,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     /**
      * 更新设备列表
      */
-    private void refreshDevcieList() {
+    private void refreshDeviceList() {
         // Sorted with DeviceBean's natural order before each redraw. The adapter is built once, in
         // a 2-column grid, and later calls pass the current deviceList because that field can be
         // replaced.
@@ -480,7 +480,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             if (deviceDAO.setDefaultDevice(deviceBean.getDeviceAddress())){
                                 CommonUtils.removeDefault(deviceList);
                                 deviceBean.setDefalut(true);
-                                refreshDevcieList();
+                                refreshDeviceList();
                                 CommonUtils.makeSnackbar(rlContent,getString(R.string.set_success),Snackbar.LENGTH_SHORT);
                             }else {
                                 CommonUtils.makeSnackbar(rlContent,getString(R.string.set_fail),Snackbar.LENGTH_SHORT);
@@ -548,7 +548,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         b.setDefalut(false);
                     }
                 }
-                refreshDevcieList();
+                refreshDeviceList();
             }
             //这个方案要求的需求必须是，只能在开启蓝牙的前提下才可以进入，否则让用户开启，不开启就不给用
             if (!isFirstStart&&!needRefreshDevice&&!isTop&&mBluetoothAdapter!=null&&!mBluetoothAdapter.isEnabled()) {
@@ -723,7 +723,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             deviceBean.setScope(true);
                             deviceBean.setRssi(rssi);
                             deviceList.add(deviceBean);
-                            refreshDevcieList();
+                            refreshDeviceList();
                         }else {
                             LogUtils.i(TAG,"不是想要的设备");
                         }
@@ -754,7 +754,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     // happens only if this screen is in front.
                     if (isTop) {
                         ProgressUtil.hideProgress();
-                        refreshDevcieList();
+                        refreshDeviceList();
                         //处理默认连接页面跳转
                         if (isFirstScan) {
                             isFirstScan = false;
@@ -820,7 +820,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                             public void onSuccess(ResponseBean response) {
                                                 //处理删除
                                                 deleteWifiDeviceByMacAddr(wifiDeviceList,deleteBean.getAddr());
-                                                refreshWifiDevcieList();
+                                                refreshWifiDeviceList();
                                                 //更新本地缓存的数据
                                                 CommonUtils.saveWifiDevice(wifiDeviceList);
                                             }
@@ -929,7 +929,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                             wifiDeviceBean.setDeviceName(deviceName);
                                             dialogSetDeviceName.dismiss();
                                             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.modify_success);
-                                            refreshWifiDevcieList();
+                                            refreshWifiDeviceList();
                                         }
 
                                         @Override
@@ -952,7 +952,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
                             deviceList.get(position).setName(deviceName);
                           deviceDAO.update(deviceList.get(position));
-                            refreshDevcieList();
+                            refreshDeviceList();
                             dialogSetDeviceName.dismiss();
                             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.device_name_update_success);
                         }
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             if (activity!=null){
                 switch (msg.what){
                     case MESSAGE_REFRESH_WIFI_LIST:
-                        activity.refreshWifiDevcieList();
+                        activity.refreshWifiDeviceList();
                         ProgressUtil.hideProgress();
                         activity.refreshWifiDeviceing=false;
                         break;
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             deviceBean.setPass(null);
             deviceBean.setName(null);
 
-            refreshDevcieList();
+            refreshDeviceList();
             if (showResult) {
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.delete_success2), Snackbar.LENGTH_SHORT);
             }
@@ -1096,8 +1096,8 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 new ProgressBean().setLoadingTip(getResources().getString(R.string.scanning)).setColor(R.color.color_orange).startProgress(mContext);
                 getWifiDevice(false);
             }else {
-                LogUtils.i(TAG,"changeDeviceList refreshWifiDevcieList");
-                refreshWifiDevcieList();
+                LogUtils.i(TAG,"changeDeviceList refreshWifiDeviceList");
+                refreshWifiDeviceList();
             }
         }else {
             // Hardware checks run only once. After an early return the adapter stays null,
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 //确保手机的蓝牙功能为开启状态，否则申请用户开启
                 openBluetoothIfDisable();
             }else {
-                refreshDevcieList();
+                refreshDeviceList();
             }
 
         }
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             if (list!=null){
                 deviceList =list;
             }
-            refreshDevcieList();
+            refreshDeviceList();
             if (list!=null){
                 //自动进入默认设备
                 startDetailActivityIfHasDefaultDevice();
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                     } else {
                                         wifiDeviceList.add(bean);
                                     }
-                                    // Keyed by MAC address so comparisonDevcie can match SDK
+                                    // Keyed by MAC address so comparisonDevice can match SDK
                                     // devices to beans. Entries are only added or replaced here,
                                     // never removed.
                                     wifiDeviceBeanHashMap.put(bean.getAddr(), bean);
@@ -1212,14 +1212,14 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             // already holds. A manual load asks the SDK for bound devices again.
                             if (MyApplication.isLoginJzy()) {
                                 if (autoRefresh) {
-                                    comparisonDevcie(GizWifiSDK.sharedInstance().getDeviceList());
+                                    comparisonDevice(GizWifiSDK.sharedInstance().getDeviceList());
                                 }else {
                                     getBoundDevices();
                                 }
                             } else {
                                 //刷新
-                                LogUtils.i("SimpleCallBack", "getWifiDevice refreshWifiDevcieList");
-                                refreshWifiDevcieList();
+                                LogUtils.i("SimpleCallBack", "getWifiDevice refreshWifiDeviceList");
+                                refreshWifiDeviceList();
                                 ProgressUtil.hideProgress();
                             }
                         }
@@ -1271,8 +1271,8 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     /**
      * 刷新设备
      */
-    private void refreshWifiDevcieList() {
-        LogUtils.i(TAG,"refreshWifiDevcieList");
+    private void refreshWifiDeviceList() {
+        LogUtils.i(TAG,"refreshWifiDeviceList");
         // The adapter is built once. The long-press records wifiPosition, which the menu, delete
         // and rename flows read.
         if (wifiDeviceAdapter==null) {
@@ -1342,7 +1342,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     @Override
     protected void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
         LogUtils.w("debug", "didDiscovered ---> " + result);
-        comparisonDevcie(deviceList);
+        comparisonDevice(deviceList);
     }
     /**
      * 弹出菜单，包括添加wifi设备和扫码功能
@@ -1389,12 +1389,12 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
     /**
      * Replaces wifiDeviceList with a new list. The adapter gets the new list through
-     * setDatasWithRefresh on the next refreshWifiDevcieList. An empty or missing cache gives an
+     * setDatasWithRefresh on the next refreshWifiDeviceList. An empty or missing cache gives an
      * empty list.
      */
     private void useCacheData() {
 
-        // Set first so comparisonDevcie posts the redraw, even when the cache is empty.
+        // Set first so comparisonDevice posts the redraw, even when the cache is empty.
         isGetWifiDevice=true;
         //获取数据失败了，可能是网络问题
         String devicesJson=SPUtil.getString(MyApplication.getGlobalContext(),"LAST_WIFI_DEVICE_LIST");
@@ -1407,10 +1407,10 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             }
         }
         if (MyApplication.isLoginJzy()) {
-            comparisonDevcie(GizWifiSDK.sharedInstance().getDeviceList());
+            comparisonDevice(GizWifiSDK.sharedInstance().getDeviceList());
         } else {
             //刷新
-            refreshWifiDevcieList();
+            refreshWifiDeviceList();
             ProgressUtil.hideProgress();
         }
     }
@@ -1421,7 +1421,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      * dropped, so only devices both sources know stay shown. A null or empty SDK list clears the
      * whole Wi-Fi list.
      */
-    private void comparisonDevcie(List<GizWifiDevice> deviceList) {
+    private void comparisonDevice(List<GizWifiDevice> deviceList) {
         if (CommonUtil.isValidList(deviceList)) {
             //处理giz设备是否是我的
             for (GizWifiDevice gizWifiDevice : deviceList) {
@@ -1464,7 +1464,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      */
     private void getBoundDevices() {
         // refreshWifiDeviceing keeps a second bound-devices request from starting while one is
-        // pending. It is cleared only in comparisonDevcie or in the MESSAGE_REFRESH_WIFI_LIST
+        // pending. It is cleared only in comparisonDevice or in the MESSAGE_REFRESH_WIFI_LIST
         // handler, so one of those must run or later calls do nothing.
         if (!refreshWifiDeviceing) {
             refreshWifiDeviceing = true;
