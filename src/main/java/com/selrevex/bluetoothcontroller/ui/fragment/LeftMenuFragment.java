@@ -96,11 +96,11 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         // Passed to DeviceConfigActivity as the "FROM" extra. It is 1 when the host is
         // MainActivity and 0 otherwise.
-        int i = 0;
+        int from = 0;
         // The drawer closes before any entry is handled.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).closeMenu();
-            i = 1;
+            from = 1;
         }
         switch (v.getId()) {
             case R.id.ll_menu_instructions:
@@ -129,9 +129,9 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(mContext, GestureLockActivity.class));
                 break;
             case R.id.ll_menu_config_device:
-                System.out.println("menu from -----> " + i);
+                System.out.println("menu from -----> " + from);
                 Intent configDeviceIntent = new Intent(mContext, DeviceConfigActivity.class);
-                configDeviceIntent.putExtra("FROM", i);
+                configDeviceIntent.putExtra("FROM", from);
                 startActivity(configDeviceIntent);
                 break;
             case R.id.ll_menu_logout:
