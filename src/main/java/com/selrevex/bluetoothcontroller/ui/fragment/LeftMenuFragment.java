@@ -37,7 +37,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout llMenuLogoutContent;
     private LinearLayout llMenuSetGestureLockContent;
     private LinearLayout llMenuConfigDeviceContent;
-    private LinearLayout llPriacy;
+    private LinearLayout llMenuPrivacy;
 
     private TextView tvCurrentVersion;
 
@@ -65,7 +65,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         llMenuLogoutContent = (LinearLayout) getView(R.id.ll_menu_logout_content);
         llMenuSetGestureLockContent = (LinearLayout) getView(R.id.ll_menu_set_gesture_lock_content);
         llMenuConfigDeviceContent = (LinearLayout) getView(R.id.ll_menu_config_device_content);
-        llPriacy = (LinearLayout) getView(R.id.ll_menu_privacy);
+        llMenuPrivacy = (LinearLayout) getView(R.id.ll_menu_privacy);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void setListener() {
         llMenuInstructions.setOnClickListener(this);
-        llPriacy.setOnClickListener(this);
+        llMenuPrivacy.setOnClickListener(this);
         llMenuAbout.setOnClickListener(this);
         llMenuUpdate.setOnClickListener(this);
         llMenuLogout.setOnClickListener(this);
