@@ -22,7 +22,7 @@ public class DeviceAdapter extends CommonAdapter<DeviceBean> {
     }
 
     @Override
-    protected void convert(final ViewHolder viewHolder, final DeviceBean deviceBean, final int postion) {
+    protected void convert(final ViewHolder viewHolder, final DeviceBean deviceBean, final int position) {
         viewHolder.setText(R.id.tv_device_name, deviceBean.getName());
         // Signal thresholds: -79 and above is strong, -80 to -85 is medium, and anything else is
         // weak. For example, -70 is strong, -82 is medium and -90 is weak.
@@ -57,7 +57,7 @@ public class DeviceAdapter extends CommonAdapter<DeviceBean> {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClickSetDefault(postion, deviceBean);
+                    clickListener.onClickSetDefault(position, deviceBean);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class DeviceAdapter extends CommonAdapter<DeviceBean> {
                 // The long press goes to the adapter's item listener with the position captured at
                 // bind time. It is consumed, so releasing the press does not also set the default.
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemLongClick(v, viewHolder, deviceBean, postion);
+                    mOnItemClickListener.onItemLongClick(v, viewHolder, deviceBean, position);
                 }
                 return true;
             }
