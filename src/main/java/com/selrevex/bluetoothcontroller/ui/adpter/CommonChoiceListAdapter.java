@@ -18,16 +18,16 @@ import java.util.List;
  * @param <T>
  */
 public class CommonChoiceListAdapter<T> extends CommonAdapter<T> {
-    private static final int defaultCheckeImgId = R.drawable.checkbox_checked;
-    private static final int defaultUnCheckeImgId = R.drawable.checkbox_default;
+    private static final int defaultCheckedImgId = R.drawable.checkbox_checked;
+    private static final int defaultUncheckedImgId = R.drawable.checkbox_default;
 
     /**
      * The map is keyed by adapter position. A position that was never put reads as false, which
      * means unchecked.
      */
     private SparseBooleanArray checkedMap;
-    private int checkedImgId = defaultCheckeImgId;
-    private int uncheckedImgId = defaultUnCheckeImgId;
+    private int checkedImgId = defaultCheckedImgId;
+    private int uncheckedImgId = defaultUncheckedImgId;
     private OnItemCheckChangedListener mOnItemCheckChangedListener;
 
     /**
@@ -59,11 +59,11 @@ public class CommonChoiceListAdapter<T> extends CommonAdapter<T> {
     }
 
     public CommonChoiceListAdapter(Context context, List<T> datas, int layoutId) {
-        this(context, datas, layoutId, null, defaultCheckeImgId, defaultUnCheckeImgId);
+        this(context, datas, layoutId, null, defaultCheckedImgId, defaultUncheckedImgId);
     }
 
     public CommonChoiceListAdapter(Context context, List<T> datas, int layoutId, SparseBooleanArray checkMap) {
-        this(context, datas, layoutId, checkMap, defaultCheckeImgId, defaultUnCheckeImgId);
+        this(context, datas, layoutId, checkMap, defaultCheckedImgId, defaultUncheckedImgId);
     }
 
     public CommonChoiceListAdapter(Context context, List<T> datas, int layoutId, int checkedImgId, int uncheckedImgId) {
