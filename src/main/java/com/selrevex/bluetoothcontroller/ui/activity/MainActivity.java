@@ -36,6 +36,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
@@ -253,7 +254,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1113 is the enable-Bluetooth request. A cancel leaves the "not open" prompt text, and
         // clicking that prompt checks for this text to ask again instead of rescanning.
-        if (requestCode==1113){
+        if (requestCode==Constant.REQUEST_ENABLE_BT){
             //响应用户点击开启蓝牙返回的结果
             if (resultCode == Activity.RESULT_CANCELED) {
                 //点击取消，提示
@@ -282,24 +283,24 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             //详情页面或设备添加页面返回的刷新以及设备移除的请求
             switch (requestCode){
                 //进入添加设备返回的确认
-                case 1111:
+                case Constant.REQUEST_CODE_ADD_DEVICE:
                     // The returned bean must still be in deviceList by address. Only its password
                     // and bond state are copied onto the listed bean, and the listed bean is what
                     // gets stored.
-                    DeviceBean deviceBean1=data.getParcelableExtra("deviceBean");
-                    DeviceBean deviceBeanFromList=CommonUtils.getByAddress(deviceList,deviceBean1.getDeviceAddress());
+                    DeviceBean addedBean=data.getParcelableExtra("deviceBean");
+                    DeviceBean deviceBeanFromList=CommonUtils.getByAddress(deviceList,addedBean.getDeviceAddress());
                     //设置返回的密码
-                    deviceBeanFromList.setPass(deviceBean1.getPass());
+                    deviceBeanFromList.setPass(addedBean.getPass());
                     deviceBeanFromList.setBond(true);
                     allDeviceBeanList.add(deviceBeanFromList);
                     allDeviceMap.put(deviceBeanFromList.getDeviceAddress(),deviceBeanFromList);
 
-                    refreshDevcieList();
+                    refreshDeviceList();
 
                     startDetailActivity(deviceBeanFromList,true);
                     break;
                 //进入蓝牙设备详情返回的确认
-                case 1114:
+                case Constant.REQUEST_CODE_DEVICE_DETAIL:
 
                     boolean isUpdateDefault=data.getBooleanExtra("isUpdateDefault",false);
                     DeviceBean updateBean=data.getParcelableExtra("deviceBean");
@@ -319,33 +320,33 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     if (isNeedRemove){
                         removeDevice(beanFromList,false);
                     }
-                    refreshDevcieList();
+                    refreshDeviceList();
                     break;
-                case 1117:
-                    WifiDeviceBean wifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
+                case Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL:
+                    WifiDeviceBean wifiDeviceBean= data.getParcelableExtra("WIFI_DEVICE");
                     if (wifiDeviceBean!=null){
                         // Replaced by deviceId. If the device is no longer listed, the whole list
                         // is reloaded instead.
                         int position= CommonUtils.getWifiDevicePosition(wifiDeviceList,wifiDeviceBean.getDeviceId());
                         if (position>=0) {
                             wifiDeviceList.set(position, wifiDeviceBean);
-                            refreshWifiDevcieList();
+                            refreshWifiDeviceList();
                             CommonUtils.saveWifiDevice(wifiDeviceList);
                         }else {
                             refresh();
                         }
                     }
                     break;
-                case 1118:
+                case Constant.REQUEST_CODE_ADD_WIFI_DEVICE:
 
-                    WifiDeviceBean resultWifiDeviceBean= (WifiDeviceBean) data.getParcelableExtra("WIFI_DEVICE");
+                    WifiDeviceBean resultWifiDeviceBean= data.getParcelableExtra("WIFI_DEVICE");
                     if (resultWifiDeviceBean!=null){
                         // Any entry with the same MAC address is removed first, so a re-added
                         // device is not listed twice.
                         deleteWifiDeviceByMacAddr(wifiDeviceList,resultWifiDeviceBean.getAddr());
                         wifiDeviceList.add(resultWifiDeviceBean);
                         LogUtils.i(TAG,"is null ---> "+(resultWifiDeviceBean.getGizWifiDevice()==null));
-                        // Without a Giz device, comparisonDevcie would drop this bean. So it is
+                        // Without a Giz device, comparisonDevice would drop this bean. So it is
                         // restored from the "JZY_DEVICE" cache if one is saved, and bound devices
                         // are fetched again. refreshCacheData makes the next redraw save the list.
                         if (resultWifiDeviceBean.getGizWifiDevice()==null){
@@ -362,7 +363,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             refreshCacheData=true;
                             getBoundDevices();
                         }else {
-                            refreshWifiDevcieList();
+                            refreshWifiDeviceList();
                             // Once a Giz device is attached, the "JZY_DEVICE" cache is cleared so
                             // a later add cannot restore a stale device.
                             SPUtil.putString(MyApplication.getGlobalContext(),"JZY_DEVICE","");
@@ -374,7 +375,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
                     break;
             }
-        }else if (resultCode==3333){
+        }else if (resultCode==Constant.RESULT_WIFI_DEVICE_CONNECT_TIMEOUT){
             //内部发出的，主动刷新
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -384,15 +385,15 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     }
                 }
             },1000);
-        }else if (resultCode==3334){
+        }else if (resultCode==Constant.RESULT_JZY_DEVICE_NULL){
             String wifiDeviceId=data.getStringExtra("deviceId");
             int position= CommonUtils.getWifiDevicePosition(wifiDeviceList,wifiDeviceId);
             if (position>=0){
                 wifiDeviceList.get(position).setOnline(false);
                 //局部刷新
-                refreshWifiDevcieList();
+                refreshWifiDeviceList();
             }
-        }else if (resultCode==3335){
+        }else if (resultCode==Constant.RESULT_DEVICE_DELETE){
             //重新获取wifi设备
             getWifiDevice(false);
         }
@@ -423,7 +424,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     /**
      * 更新设备列表
      */
-    private void refreshDevcieList() {
+    private void refreshDeviceList() {
         // Sorted with DeviceBean's natural order before each redraw. The adapter is built once, in
         // a 2-column grid, and later calls pass the current deviceList because that field can be
         // replaced.
@@ -479,7 +480,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             if (deviceDAO.setDefaultDevice(deviceBean.getDeviceAddress())){
                                 CommonUtils.removeDefault(deviceList);
                                 deviceBean.setDefalut(true);
-                                refreshDevcieList();
+                                refreshDeviceList();
                                 CommonUtils.makeSnackbar(rlContent,getString(R.string.set_success),Snackbar.LENGTH_SHORT);
                             }else {
                                 CommonUtils.makeSnackbar(rlContent,getString(R.string.set_fail),Snackbar.LENGTH_SHORT);
@@ -547,14 +548,14 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         b.setDefalut(false);
                     }
                 }
-                refreshDevcieList();
+                refreshDeviceList();
             }
             //这个方案要求的需求必须是，只能在开启蓝牙的前提下才可以进入，否则让用户开启，不开启就不给用
             if (!isFirstStart&&!needRefreshDevice&&!isTop&&mBluetoothAdapter!=null&&!mBluetoothAdapter.isEnabled()) {
                 //没有正确的开启蓝牙就不允许进入蓝牙设备的列表
                 if (!mBluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 1113);
+                    startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
                 }
             }
         }else {
@@ -611,8 +612,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         if (isNeedRefreshWIFIDevice) {
             if (isCanShowProgress) {
                 //进度弹窗
-                ProgressBean bean = new ProgressBean().setLoadingTip(getString(R.string.rescanning)).setColor(R.color.color_orange);
-                bean.startProgress(mContext);
+                new ProgressBean().setLoadingTip(getString(R.string.rescanning)).setColor(R.color.color_orange).startProgress(mContext);
             }
             //重新获取wifi设备
             getWifiDevice(false);
@@ -660,7 +660,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         isTop=false;
         Intent intent = new Intent(mContext, AddDeviceActivity.class);
         intent.putExtra("deviceBean",deviceBean);
-        startActivityForResult(intent,1111);
+        startActivityForResult(intent,Constant.REQUEST_CODE_ADD_DEVICE);
     }
 
     /**
@@ -723,7 +723,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             deviceBean.setScope(true);
                             deviceBean.setRssi(rssi);
                             deviceList.add(deviceBean);
-                            refreshDevcieList();
+                            refreshDeviceList();
                         }else {
                             LogUtils.i(TAG,"不是想要的设备");
                         }
@@ -754,7 +754,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     // happens only if this screen is in front.
                     if (isTop) {
                         ProgressUtil.hideProgress();
-                        refreshDevcieList();
+                        refreshDeviceList();
                         //处理默认连接页面跳转
                         if (isFirstScan) {
                             isFirstScan = false;
@@ -783,7 +783,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         Intent intent=new Intent(mContext, DeviceDetailActivity.class);
         intent.putExtra("deviceBean",deviceBean);
         intent.putExtra("isFirstAdd",isFirstAdd);
-        startActivityForResult(intent,1114);
+        startActivityForResult(intent,Constant.REQUEST_CODE_DEVICE_DETAIL);
     }
 
     /**
@@ -820,7 +820,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                             public void onSuccess(ResponseBean response) {
                                                 //处理删除
                                                 deleteWifiDeviceByMacAddr(wifiDeviceList,deleteBean.getAddr());
-                                                refreshWifiDevcieList();
+                                                refreshWifiDeviceList();
                                                 //更新本地缓存的数据
                                                 CommonUtils.saveWifiDevice(wifiDeviceList);
                                             }
@@ -929,7 +929,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                             wifiDeviceBean.setDeviceName(deviceName);
                                             dialogSetDeviceName.dismiss();
                                             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.modify_success);
-                                            refreshWifiDevcieList();
+                                            refreshWifiDeviceList();
                                         }
 
                                         @Override
@@ -952,7 +952,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
                             deviceList.get(position).setName(deviceName);
                           deviceDAO.update(deviceList.get(position));
-                            refreshDevcieList();
+                            refreshDeviceList();
                             dialogSetDeviceName.dismiss();
                             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.device_name_update_success);
                         }
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             if (activity!=null){
                 switch (msg.what){
                     case MESSAGE_REFRESH_WIFI_LIST:
-                        activity.refreshWifiDevcieList();
+                        activity.refreshWifiDeviceList();
                         ProgressUtil.hideProgress();
                         activity.refreshWifiDeviceing=false;
                         break;
@@ -1034,7 +1034,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         break;
                     // Posted by getWifiDevice. It fires only when the cloud request has not
                     // answered within 3000 ms, and then the list is shown from the cache.
-                    case 5557:
+                    case Constant.MESSAGE_TEST_NET_TIMEOUT:
                         //网络请求超时，使用缓存数据
                         activity.useCacheData();
                         break;
@@ -1047,9 +1047,9 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      * 移除设备
      *
      * @param deviceBean 设备实体
-     * @param isDefaultDevice 是否提示删除结果
+     * @param showResult 是否提示删除结果
      */
-    private void removeDevice(DeviceBean deviceBean,boolean isDefaultDevice) {
+    private void removeDevice(DeviceBean deviceBean,boolean showResult) {
 
         // remove returns the number of rows deleted. Only a count above zero clears the in-memory
         // bond, default, password and name.
@@ -1062,12 +1062,12 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             deviceBean.setPass(null);
             deviceBean.setName(null);
 
-            refreshDevcieList();
-            if (isDefaultDevice) {
+            refreshDeviceList();
+            if (showResult) {
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.delete_success2), Snackbar.LENGTH_SHORT);
             }
         }else {
-            if (isDefaultDevice) {
+            if (showResult) {
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.delete_fail), Snackbar.LENGTH_SHORT);
             }
         }
@@ -1096,8 +1096,8 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 new ProgressBean().setLoadingTip(getResources().getString(R.string.scanning)).setColor(R.color.color_orange).startProgress(mContext);
                 getWifiDevice(false);
             }else {
-                LogUtils.i(TAG,"changeDeviceList refreshWifiDevcieList");
-                refreshWifiDevcieList();
+                LogUtils.i(TAG,"changeDeviceList refreshWifiDeviceList");
+                refreshWifiDeviceList();
             }
         }else {
             // Hardware checks run only once. After an early return the adapter stays null,
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 //确保手机的蓝牙功能为开启状态，否则申请用户开启
                 openBluetoothIfDisable();
             }else {
-                refreshDevcieList();
+                refreshDeviceList();
             }
 
         }
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         //Bluetooth adapter isn't enabled, prompt for enabling adapter.
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1113);
+            startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
         }else {
             isOpenBluetooth=true;
             isReStartBlue=true;
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             if (list!=null){
                 deviceList =list;
             }
-            refreshDevcieList();
+            refreshDeviceList();
             if (list!=null){
                 //自动进入默认设备
                 startDetailActivityIfHasDefaultDevice();
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         }else {
             // Fallback timer. If no success, error or unlogin callback removes message 5557 within
             // 3000 ms, the handler switches to the cached list.
-            mHandler.sendEmptyMessageDelayed(5557,3000);
+            mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_TEST_NET_TIMEOUT,3000);
 
             RequestBean request = new RequestBean(UrlConstant.GET_DEVICE_BY_PAGE,2000)
                     .addHead("localize", getString(R.string.localize))
@@ -1175,15 +1175,15 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     .setCallback(new ParseListCallBack<WifiDeviceBean>(WifiDeviceBean.class) {
 
                         @Override
-                        public void onSuccess(ResponseBean response, List<WifiDeviceBean> wifiDeviceBeens) {
-                            mHandler.removeMessages(5557);
+                        public void onSuccess(ResponseBean response, List<WifiDeviceBean> wifiDeviceBeans) {
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             MyApplication.setUseLAN(false);
                             //更新本地缓存的数据
-                            CommonUtils.saveWifiDevice(wifiDeviceBeens);
+                            CommonUtils.saveWifiDevice(wifiDeviceBeans);
                             String wifiDeviceId=SPUtil.getString(MyApplication.getGlobalContext(),"wifiDeviceId");
                             wifiDeviceList.clear();
-                            if (CommonUtil.isValidList(wifiDeviceBeens)) {
-                                for (WifiDeviceBean bean : wifiDeviceBeens) {
+                            if (CommonUtil.isValidList(wifiDeviceBeans)) {
+                                for (WifiDeviceBean bean : wifiDeviceBeans) {
                                     //如果没有IP地址，一定离线
                                     if (TextUtils.isEmpty(bean.getIotHostAddr())){
                                         bean.setOnline(false);
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                                     } else {
                                         wifiDeviceList.add(bean);
                                     }
-                                    // Keyed by MAC address so comparisonDevcie can match SDK
+                                    // Keyed by MAC address so comparisonDevice can match SDK
                                     // devices to beans. Entries are only added or replaced here,
                                     // never removed.
                                     wifiDeviceBeanHashMap.put(bean.getAddr(), bean);
@@ -1212,14 +1212,14 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                             // already holds. A manual load asks the SDK for bound devices again.
                             if (MyApplication.isLoginJzy()) {
                                 if (autoRefresh) {
-                                    comparisonDevcie(GizWifiSDK.sharedInstance().getDeviceList());
+                                    comparisonDevice(GizWifiSDK.sharedInstance().getDeviceList());
                                 }else {
                                     getBoundDevices();
                                 }
                             } else {
                                 //刷新
-                                LogUtils.i("SimpleCallBack", "getWifiDevice refreshWifiDevcieList");
-                                refreshWifiDevcieList();
+                                LogUtils.i("SimpleCallBack", "getWifiDevice refreshWifiDeviceList");
+                                refreshWifiDeviceList();
                                 ProgressUtil.hideProgress();
                             }
                         }
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         @Override
                         public void onError(ResponseBean response) {
                             super.onError(response);
-                            mHandler.removeMessages(5557);
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             LogUtils.i("SimpleCallBack", response.getMessage());
                             String cause=null;
                             if (response.getThrowable() != null) {
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                         @Override
                         public void onUnlogin(String status) {
                             super.onUnlogin(status);
-                            mHandler.removeMessages(5557);
+                            mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                             ProgressUtil.hideProgress();
                             mActivity.onUnlogin();
                         }
@@ -1271,8 +1271,8 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     /**
      * 刷新设备
      */
-    private void refreshWifiDevcieList() {
-        LogUtils.i(TAG,"refreshWifiDevcieList");
+    private void refreshWifiDeviceList() {
+        LogUtils.i(TAG,"refreshWifiDeviceList");
         // The adapter is built once. The long-press records wifiPosition, which the menu, delete
         // and rename flows read.
         if (wifiDeviceAdapter==null) {
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                     Utils.saveInfo(mContext,DateUtil.getCurDateStr()+"： onclick devcie id ---> "+wifiDeviceBean.getDeviceId(),"info");
                     Intent intent = new Intent(mContext, WifiDeviceDetailActivity.class);
                     intent.putExtra("WIFI_DEVICE",wifiDeviceBean);
-                    startActivityForResult(intent, 1117);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_DEVICE_DETAIL);
                 }
 
                 @Override
@@ -1342,7 +1342,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
     @Override
     protected void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
         LogUtils.w("debug", "didDiscovered ---> " + result);
-        comparisonDevcie(deviceList);
+        comparisonDevice(deviceList);
     }
     /**
      * 弹出菜单，包括添加wifi设备和扫码功能
@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
                 public void onClickWifi() {
                     //添加wifi设备
                     Intent intent = new Intent(mContext, AddWifiDeviceActivity.class);
-                    startActivityForResult(intent,1118);
+                    startActivityForResult(intent,Constant.REQUEST_CODE_ADD_WIFI_DEVICE);
                 }
 
                 @Override
@@ -1389,12 +1389,12 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
 
     /**
      * Replaces wifiDeviceList with a new list. The adapter gets the new list through
-     * setDatasWithRefresh on the next refreshWifiDevcieList. An empty or missing cache gives an
+     * setDatasWithRefresh on the next refreshWifiDeviceList. An empty or missing cache gives an
      * empty list.
      */
     private void useCacheData() {
 
-        // Set first so comparisonDevcie posts the redraw, even when the cache is empty.
+        // Set first so comparisonDevice posts the redraw, even when the cache is empty.
         isGetWifiDevice=true;
         //获取数据失败了，可能是网络问题
         String devicesJson=SPUtil.getString(MyApplication.getGlobalContext(),"LAST_WIFI_DEVICE_LIST");
@@ -1407,10 +1407,10 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
             }
         }
         if (MyApplication.isLoginJzy()) {
-            comparisonDevcie(GizWifiSDK.sharedInstance().getDeviceList());
+            comparisonDevice(GizWifiSDK.sharedInstance().getDeviceList());
         } else {
             //刷新
-            refreshWifiDevcieList();
+            refreshWifiDeviceList();
             ProgressUtil.hideProgress();
         }
     }
@@ -1421,7 +1421,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      * dropped, so only devices both sources know stay shown. A null or empty SDK list clears the
      * whole Wi-Fi list.
      */
-    private void comparisonDevcie(List<GizWifiDevice> deviceList) {
+    private void comparisonDevice(List<GizWifiDevice> deviceList) {
         if (CommonUtil.isValidList(deviceList)) {
             //处理giz设备是否是我的
             for (GizWifiDevice gizWifiDevice : deviceList) {
@@ -1464,7 +1464,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
      */
     private void getBoundDevices() {
         // refreshWifiDeviceing keeps a second bound-devices request from starting while one is
-        // pending. It is cleared only in comparisonDevcie or in the MESSAGE_REFRESH_WIFI_LIST
+        // pending. It is cleared only in comparisonDevice or in the MESSAGE_REFRESH_WIFI_LIST
         // handler, so one of those must run or later calls do nothing.
         if (!refreshWifiDeviceing) {
             refreshWifiDeviceing = true;

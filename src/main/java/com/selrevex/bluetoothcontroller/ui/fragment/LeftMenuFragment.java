@@ -37,7 +37,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout llMenuLogoutContent;
     private LinearLayout llMenuSetGestureLockContent;
     private LinearLayout llMenuConfigDeviceContent;
-    private LinearLayout llPriacy;
+    private LinearLayout llMenuPrivacy;
 
     private TextView tvCurrentVersion;
 
@@ -65,7 +65,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
         llMenuLogoutContent = (LinearLayout) getView(R.id.ll_menu_logout_content);
         llMenuSetGestureLockContent = (LinearLayout) getView(R.id.ll_menu_set_gesture_lock_content);
         llMenuConfigDeviceContent = (LinearLayout) getView(R.id.ll_menu_config_device_content);
-        llPriacy = (LinearLayout) getView(R.id.ll_menu_privacy);
+        llMenuPrivacy = (LinearLayout) getView(R.id.ll_menu_privacy);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void setListener() {
         llMenuInstructions.setOnClickListener(this);
-        llPriacy.setOnClickListener(this);
+        llMenuPrivacy.setOnClickListener(this);
         llMenuAbout.setOnClickListener(this);
         llMenuUpdate.setOnClickListener(this);
         llMenuLogout.setOnClickListener(this);
@@ -96,11 +96,11 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         // Passed to DeviceConfigActivity as the "FROM" extra. It is 1 when the host is
         // MainActivity and 0 otherwise.
-        int i = 0;
+        int from = 0;
         // The drawer closes before any entry is handled.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).closeMenu();
-            i = 1;
+            from = 1;
         }
         switch (v.getId()) {
             case R.id.ll_menu_instructions:
@@ -129,9 +129,9 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(mContext, GestureLockActivity.class));
                 break;
             case R.id.ll_menu_config_device:
-                System.out.println("menu from -----> " + i);
+                System.out.println("menu from -----> " + from);
                 Intent configDeviceIntent = new Intent(mContext, DeviceConfigActivity.class);
-                configDeviceIntent.putExtra("FROM", i);
+                configDeviceIntent.putExtra("FROM", from);
                 startActivity(configDeviceIntent);
                 break;
             case R.id.ll_menu_logout:
