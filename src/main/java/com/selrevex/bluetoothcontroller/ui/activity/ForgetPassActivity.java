@@ -154,7 +154,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forgertPass();
+                forgetPass();
             }
         });
 
@@ -185,7 +185,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
         }
     }
 
-    private void forgertPass() {
+    private void forgetPass() {
 
         phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
