@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.zhy.autolayout.utils.AutoUtils;
 import com.zwj.customview.gesturelock.utils.PatternLockUtils2;
@@ -71,7 +72,7 @@ public class GestureLockActivity extends BaseAutoLayoutCommonActivity {
                 if (PatternLockUtils2.hasPattern(MyApplication.getGlobalContext(),
                         MyApplication.getGestureKey())) {
                     startActivityForResult(new Intent(mContext, SetGestureLockActivity.class)
-                            , 1121);
+                            , Constant.REQUEST_SET_PATTERN);
                 } else {
                     showPasswordDialog(false);
                 }
@@ -122,13 +123,13 @@ public class GestureLockActivity extends BaseAutoLayoutCommonActivity {
                             "pwd_" + account);
                     if (TextUtils.isEmpty(oldPassword)) {
                         startActivityForResult(new Intent(mContext, SetGestureLockActivity.class)
-                                , 1121);
+                                , Constant.REQUEST_SET_PATTERN);
                         dialog.dismiss();
                     } else {
                         String inputPassword = Base64Utils.encode(etPassword.getText().toString().getBytes());
                         if (oldPassword.equals(inputPassword)) {
                             startActivityForResult(new Intent(mContext, SetGestureLockActivity.class)
-                                    , 1121);
+                                    , Constant.REQUEST_SET_PATTERN);
                             dialog.dismiss();
                         } else {
                             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.password_error);
@@ -146,7 +147,7 @@ public class GestureLockActivity extends BaseAutoLayoutCommonActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 1121) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_SET_PATTERN) {
             CommonUtil.showView(llCloseGestureLock, true);
             tvSetGestureLock.setText(R.string.reset_gesture_pass);
         }
