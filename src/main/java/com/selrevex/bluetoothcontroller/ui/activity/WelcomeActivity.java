@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseJZYActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseJZYActivity {
             }
         }, 1000);
         Intent intent = new Intent(mContext, ForegroundService.class);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             ContextCompat.startForegroundService(mContext,intent);
         }else{
             mContext.startService(intent);
