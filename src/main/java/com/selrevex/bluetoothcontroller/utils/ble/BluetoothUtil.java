@@ -103,7 +103,7 @@ public class BluetoothUtil {
     };
 
     public static final byte[] UNLOCK_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, (byte) 0x02
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_STOP
     };
     /**
      * 获取硬件型号命令帧
@@ -151,11 +151,11 @@ public class BluetoothUtil {
      * SETUP_RIGHT_CMD.
      */
     public static final byte[] SETUP_LEFT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, (byte) 0x02, (byte) 0x00
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, BleCmdSet.CMD_SET_SWITCH, (byte) 0x00
     };
 
     public static final byte[] SETUP_RIGHT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, (byte) 0x02, (byte) 0x01
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, BleCmdSet.CMD_SET_SWITCH, (byte) 0x01
     };
 
     public static boolean include(List<DeviceBean> arrays, String addr) {
