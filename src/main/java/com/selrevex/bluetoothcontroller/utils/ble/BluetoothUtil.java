@@ -84,22 +84,22 @@ public class BluetoothUtil {
      * arrays untouched.
      */
     public static final byte[] DISCONNECT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_DISCONNECT, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_UP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_DISCONNECT, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_UP
     };
     public static final byte[] OPEN_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_UP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_UP
     };
 
     public static final byte[] PAUSE_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_STOP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_STOP
     };
 
     public static final byte[] CLOSE_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_DOWN
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_DOWN
     };
 
     public static final byte[] LOCK_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_LOCK
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_LOCK
     };
 
     public static final byte[] UNLOCK_DOOR_CMD = new byte[]{
@@ -109,33 +109,33 @@ public class BluetoothUtil {
      * 获取硬件型号命令帧
      */
     public static final byte[] GET_HWMODEL_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_HWMODEL
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_HWMODEL
     };
     /**
      * 获取硬件固件版本
      */
     public static final byte[] GET_FWVER_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_FWVER
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_FWVER
     };
     /**
      * 获取唯一标识
      */
     public static final byte[] GET_ID_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_UID
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_UID
     };
 
     /**
      * 获取开关量
      */
     public static final byte[] GET_SWITCH_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_SWITCH
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_SWITCH
     };
 
     /**
      * 设备重启命令帧
      */
     public static final byte[] REBOOT_DEVICE_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, (byte) BleCmdSet.CMD_SET_REBOOT
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, BleCmdSet.CMD_SET_REBOOT
     };
 
     /**
@@ -143,7 +143,7 @@ public class BluetoothUtil {
      */
 
     public static final byte[] ALARM_TEST_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, (byte) BleCmdSet.CMD_SET_ALARM_TEST
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, BleCmdSet.CMD_SET_ALARM_TEST
     };
 
     /**
