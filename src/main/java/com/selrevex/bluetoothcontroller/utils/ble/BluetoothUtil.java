@@ -276,8 +276,8 @@ public class BluetoothUtil {
                 cmd[2 + i] = temp[i];
             }
 
-            byte[] sum = getSum(cmd, 1);
-            for (int i = 0; i < 1; i++) {
+            byte[] sum = getSum(cmd, CHECK_SUM_LEN);
+            for (int i = 0; i < CHECK_SUM_LEN; i++) {
                 value[4 + len + i] = sum[i];
             }
             for (int i = 0; i < value.length; i++) {
@@ -341,8 +341,8 @@ public class BluetoothUtil {
                 cmd[3 + i] = temp[i];
             }
 
-            byte[] sum = getSum(cmd, 1);
-            for (int i = 0; i < 1; i++) {
+            byte[] sum = getSum(cmd, CHECK_SUM_LEN);
+            for (int i = 0; i < CHECK_SUM_LEN; i++) {
                 value[len + 5 + i] = sum[i];
             }
 
@@ -411,7 +411,7 @@ public class BluetoothUtil {
         for (int i = 0; i < len; i++) {
             sups[i + 2] = cmd[i + 4];
         }
-        byte[] sums = getSum(sups, 1);
+        byte[] sums = getSum(sups, CHECK_SUM_LEN);
 
         byte[] result = new byte[cmd.length + sums.length];
 
