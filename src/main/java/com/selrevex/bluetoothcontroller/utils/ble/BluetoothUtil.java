@@ -429,49 +429,49 @@ public class BluetoothUtil {
      * Index of the bonded device with the strongest RSSI. Returns -1 when the list is null or
      * empty, no device is bonded, or the winner is not clear.
      */
-    public static int getBestRssiDevice(List<DeviceBean> mScanedMapSize) {
+    public static int getBestRssiDevice(List<DeviceBean> scannedDevices) {
 
-        if (mScanedMapSize == null || mScanedMapSize.size() <= 0) {
+        if (scannedDevices == null || scannedDevices.size() <= 0) {
             return -1;
-        } else if (mScanedMapSize.size() == 1) {
-            if (mScanedMapSize.get(0).isBond()) {
+        } else if (scannedDevices.size() == 1) {
+            if (scannedDevices.get(0).isBond()) {
                 return 0;
             }
             return -1;
         } else {
             int i;
-            for (i = 0; i < mScanedMapSize.size(); i++) {
-                if (mScanedMapSize.get(i).isBond()) {
+            for (i = 0; i < scannedDevices.size(); i++) {
+                if (scannedDevices.get(i).isBond()) {
                     break;
                 }
             }
 
             // no bonded device found
-            if (i >= mScanedMapSize.size()) {
+            if (i >= scannedDevices.size()) {
                 return -1;
             }
 
             // A first bonded device in the last slot has no bonded rival, so it is returned
             // directly.
-            if (i == mScanedMapSize.size() - 1) {
+            if (i == scannedDevices.size() - 1) {
                 return i;
             }
 
             int defaultIndex = i;
 
-            for (int j = i + 1; j < mScanedMapSize.size(); j++) {
-                if (mScanedMapSize.get(j).isBond() && mScanedMapSize.get(defaultIndex).getRssi() < mScanedMapSize.get(j).getRssi()) {
+            for (int j = i + 1; j < scannedDevices.size(); j++) {
+                if (scannedDevices.get(j).isBond() && scannedDevices.get(defaultIndex).getRssi() < scannedDevices.get(j).getRssi()) {
                     defaultIndex = j;
                 }
             }
 
             boolean diff = false;
-            for (int j = 0; j < mScanedMapSize.size(); j++) {
-                if (mScanedMapSize.get(j).isBond()) {
+            for (int j = 0; j < scannedDevices.size(); j++) {
+                if (scannedDevices.get(j).isBond()) {
                     if (j != defaultIndex) {
                         // Another bonded device within 20 of the best makes the choice ambiguous:
                         // -60 against -75 differs by 15, giving -1.
-                        if (Math.abs(mScanedMapSize.get(defaultIndex).getRssi() - mScanedMapSize.get(j).getRssi()) < 20) {
+                        if (Math.abs(scannedDevices.get(defaultIndex).getRssi() - scannedDevices.get(j).getRssi()) < 20) {
                             diff = true;
                             break;
                         }
