@@ -102,7 +102,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
                         BluetoothUtil.sendGetAuthRequest(deviceBean.getPass());
                     }
                 }
-            }, 200);
+            }, BluetoothUtil.AUTH_DELAY_PERIOD);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
         } else {
             LogUtils.i(TAG, "connect");
             // If neither auth success nor auth failure arrives within 8.2 s, the add is cancelled.
-            mHandler.postDelayed(connectRunnable, 8200);
+            mHandler.postDelayed(connectRunnable, BluetoothUtil.CONNECT_AUTH_PERIOD);
         }
     }
 
@@ -380,7 +380,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
      */
     private void resetWaitTimeOutRunnable() {
         mHandler.removeCallbacks(waitTimeOutRunnable);
-        mHandler.postDelayed(waitTimeOutRunnable, 40000);
+        mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
     }
 
     /**

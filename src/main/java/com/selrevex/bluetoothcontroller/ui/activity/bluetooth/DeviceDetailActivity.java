@@ -134,7 +134,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     if (deviceBean != null)
                         BluetoothUtil.sendGetAuthRequest(deviceBean.getPass());
                 }
-            }, 200);
+            }, BluetoothUtil.AUTH_DELAY_PERIOD);
         }
 
         @Override
@@ -477,7 +477,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     break;
             }
             // Each command gets a 1600 ms response timeout, and the idle timer restarts at 40 s.
-            mHandler.postDelayed(ctrlRunnable, 1600);
+            mHandler.postDelayed(ctrlRunnable, BluetoothUtil.CTRL_PERIOD);
             resetWaitTimeOutRunnable(0);
         } else {
             CommonUtils.makeSnackbar(rlContent, getString(R.string.please_connect), Snackbar.LENGTH_SHORT);
@@ -567,8 +567,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         }, 100);
         // Dialogs get 90 s of idle time instead of 40 s. A single getUID request goes out after 15
         // s; it is not repeated.
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**
@@ -579,7 +579,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         if (isShowProgress)
             new ProgressBean().setLoadingTip(getString(R.string.connect_tip)).setColor(R.color.color_orange).setCancelable(false).startProgress(mContext);
         if (MyApplication.getBluetoothBLeService() != null && MyApplication.getBluetoothBLeService().connect(address)) {
-            mHandler.postDelayed(connectRunnable, 8200);
+            mHandler.postDelayed(connectRunnable, BluetoothUtil.CONNECT_AUTH_PERIOD);
         } else {
             ProgressUtil.hideProgress();
         }
@@ -646,7 +646,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         if (time > 0) {
             mHandler.postDelayed(waitTimeOutRunnable, time);
         } else {
-            mHandler.postDelayed(waitTimeOutRunnable, 40 * 1000);
+            mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
         }
     }
 
@@ -711,8 +711,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                 CommonUtils.showKeyBoardForEditText(etDeviceName);
             }
         }, 100);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**
@@ -771,7 +771,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                                     if (result) {
                                         mHandler.removeCallbacks(keepConnectRunnable);
                                         resetWaitTimeOutRunnable(0);
-                                        mHandler.postDelayed(ctrlRunnable, 1600);
+                                        mHandler.postDelayed(ctrlRunnable, BluetoothUtil.CTRL_PERIOD);
                                     }
                                 }
                             }
@@ -791,8 +791,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                 CommonUtils.showKeyBoardForEditText(etPassword);
             }
         }, 100);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**

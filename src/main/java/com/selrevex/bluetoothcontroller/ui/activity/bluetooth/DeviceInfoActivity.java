@@ -152,15 +152,15 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                 // beforeHandleResponse removes it when a reply arrives.
                 BluetoothUtil.rebootDevice();
                 resetWaitTimeOutRunnable(0);
-                mHandler.postDelayed(timeoutRunnable, 1600);
+                mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 break;
             case R.id.iv_change_install_location:
                 if (switchLocation == 0) {
                     BluetoothUtil.sendSetupRightCommand();
-                    mHandler.postDelayed(timeoutRunnable, 1600);
+                    mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 } else {
                     BluetoothUtil.sendSetupLeftCommand();
-                    mHandler.postDelayed(timeoutRunnable, 1600);
+                    mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 }
                 resetWaitTimeOutRunnable(0);
                 break;
@@ -256,9 +256,9 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         dialogSetDeviceName.getWindow().setAttributes(lp);
         showKeyBoard(etDeviceName);
         // Gives the user 90 s to type before the idle exit.
-        resetWaitTimeOutRunnable(90000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
         // Posted once. Only one UID request is sent per dialog opening.
-        mHandler.postDelayed(keepConnectRunnable, 15000);   // 等待用户输入设备名时，15s后执行一次请求UID的命令以保持连接
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);   // 等待用户输入设备名时，15s后执行一次请求UID的命令以保持连接
     }
 
     /**
@@ -335,7 +335,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                     if (BluetoothUtil.modifyPass(PASSWORD)) {
                         mHandler.removeCallbacks(keepConnectRunnable);
                         resetWaitTimeOutRunnable(0);
-                        mHandler.postDelayed(timeoutRunnable, 1600);
+                        mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                     }
                 }
             }
@@ -345,8 +345,8 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         lp.width = AutoUtils.getPercentWidthSize(960);
         dialogSetPass.getWindow().setAttributes(lp);
         showKeyBoard(etOldPass);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);   // 等待用户输入密码时，15s后执行一次请求UID的命令以保持连接
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);   // 等待用户输入密码时，15s后执行一次请求UID的命令以保持连接
     }
 
     /**
@@ -567,7 +567,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             mHandler.postDelayed(waitTimeOutRunnable, ms);
         } else {
             // ms of 0 or less falls back to 40 s.
-            mHandler.postDelayed(waitTimeOutRunnable, 40000);
+            mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
         }
     }
 
