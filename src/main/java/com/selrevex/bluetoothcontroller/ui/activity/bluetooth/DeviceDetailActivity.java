@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -373,7 +374,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     mHandler.removeCallbacks(waitTimeOutRunnable);
                     Intent intent = new Intent(mContext, DeviceInfoActivity.class);
                     intent.putExtra("deviceBean", deviceBean);
-                    startActivityForResult(intent, 1112);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_UPDATE_DEVICE);
                 } else {
                     ToastUtil.toast(MyApplication.getGlobalContext(), R.string.please_connect);
                 }
@@ -494,7 +495,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         resetWaitTimeOutRunnable(0);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1112:
+                case Constant.REQUEST_CODE_UPDATE_DEVICE:
                     MyApplication.setBleStatusCallback(mBleStatusCallback);
                     DeviceBean deviceBean = data.getParcelableExtra("deviceBean");
                     tvDeviceName.setText(deviceBean.getName());
@@ -507,7 +508,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 1112:
+                case Constant.REQUEST_CODE_UPDATE_DEVICE:
                     MyApplication.setBleStatusCallback(mBleStatusCallback);
                     break;
             }
