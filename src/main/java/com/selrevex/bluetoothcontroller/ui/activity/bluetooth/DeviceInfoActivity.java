@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -378,9 +379,9 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             // switch failure, are silent.
             if (BluetoothUtil.currentCmd == BleCmdType.BLECMD_TYPE_SET) {
                 if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_PASSWD) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.modify_pass_fail), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.modify_pass_fail), Snackbar.LENGTH_SHORT);
                 } else if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_REBOOT) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.reboot_fail), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.reboot_fail), Snackbar.LENGTH_SHORT);
                 }
             }
         }
@@ -394,7 +395,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                 isUpdate = true;
                 deviceBean.setPass(PASSWORD);
                 deviceDAO.update(deviceBean);
-                CommonUtils.makeSnackbar(rlContent, getString(R.string.password_modify_success), -1);
+                CommonUtils.makeSnackbar(rlContent, getString(R.string.password_modify_success), Snackbar.LENGTH_SHORT);
             } else if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_REBOOT) {
                 ToastUtil.toast(MyApplication.getGlobalContext(), R.string.reboot_success);
                 // Sets the needUpdate flag before closing, the same as the idle exit does.
@@ -406,11 +407,11 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                 // switchLocation flips only when the device confirms. Tapping the icon just sends
                 // the command for the opposite side.
                 if (switchLocation == 0) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_right), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_right), Snackbar.LENGTH_SHORT);
                     ivChangeInstallLocation.setImageResource(R.drawable.ic_change_install_location_right);
                     switchLocation = 1;
                 } else {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_left), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_left), Snackbar.LENGTH_SHORT);
                     ivChangeInstallLocation.setImageResource(R.drawable.ic_change_install_location_left);
                     switchLocation = 0;
                 }
@@ -508,7 +509,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         @Override
         public void onNoFunction()
         {
-            CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), -1);
+            CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), Snackbar.LENGTH_SHORT);
         }
     };
 
