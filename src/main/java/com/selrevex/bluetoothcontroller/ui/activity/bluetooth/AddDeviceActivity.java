@@ -191,7 +191,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         StatusBarUtil.setTranslucent(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -90,7 +90,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
     protected void initData(Bundle savedInstanceState)
     {
         StatusBarUtil.setTranslucent(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // Translucent status bar
