@@ -65,7 +65,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
     private TextView tvVersion;
     private TextView tvMac;
     private boolean isGetInfoing;
-    private String PASSWORD;
+    private String password;
     private Dialog dialogSetDeviceName;
     private ImageView ivChangeInstallLocation;
     private int switchLocation = 0;   // 0 == left  1 == right
@@ -301,18 +301,18 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             {
                 String oldPass = etOldPass.getText().toString();
                 // Kept in a field because the success callback stores it later.
-                PASSWORD = etPassword.getText().toString();
+                password = etPassword.getText().toString();
                 String repass = etRepassword.getText().toString();
-                if (TextUtils.isEmpty(PASSWORD) || TextUtils.isEmpty(repass) || TextUtils.isEmpty(oldPass)) {
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repass) || TextUtils.isEmpty(oldPass)) {
                     ToastUtil.toast(MyApplication.getGlobalContext(), R.string.password_cannot_be_null);
                 } else {
                     // Checks run in this order: length, repeat match, old password, new differs
                     // from old, then strength. The first failure shows its message and stops.
-                    if (PASSWORD.length() < 6) {
+                    if (password.length() < 6) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_must_be_6_12);
                         return;
                     }
-                    if (!PASSWORD.equals(repass)) {
+                    if (!password.equals(repass)) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.twice_pass_different);
                         return;
                     }
@@ -320,11 +320,11 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.old_pass_error);
                         return;
                     }
-                    if (PASSWORD.equals(deviceBean.getPass())) {
+                    if (password.equals(deviceBean.getPass())) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.new_pass_equal_to_old_pass);
                         return;
                     }
-                    if (CommonUtils.passIsTooEasy(PASSWORD)) {
+                    if (CommonUtils.passIsTooEasy(password)) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_too_simple);
                         return;
                     }
@@ -333,7 +333,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                     dialogSetPass.dismiss();
                     // The 1.6 s timeout is armed only when modifyPass reports the command was
                     // sent.
-                    if (BluetoothUtil.modifyPass(PASSWORD)) {
+                    if (BluetoothUtil.modifyPass(password)) {
                         mHandler.removeCallbacks(keepConnectRunnable);
                         resetWaitTimeOutRunnable(0);
                         mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
@@ -389,11 +389,11 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         @Override
         public void onExecuteCmdSuccessed(int currentCmd)
         {
-            // PASSWORD was stored when confirm was tapped. The bean's password changes only here,
+            // password was stored when confirm was tapped. The bean's password changes only here,
             // after the device accepts it.
             if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_PASSWD) {
                 isUpdate = true;
-                deviceBean.setPass(PASSWORD);
+                deviceBean.setPass(password);
                 deviceDAO.update(deviceBean);
                 CommonUtils.makeSnackbar(rlContent, getString(R.string.password_modify_success), Snackbar.LENGTH_SHORT);
             } else if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_REBOOT) {
