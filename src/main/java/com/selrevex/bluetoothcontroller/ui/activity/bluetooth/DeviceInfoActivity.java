@@ -454,24 +454,24 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             // Each step updates the UI and then sends the next request from a runnable posted to
             // mHandler.
             if (BluetoothUtil.currentCmdValue == BlueCmdGet.CMD_GETINFO_HWMODEL) {
-                final String str = parseToStr(datas);
+                final String hwModel = parseToStr(datas);
                 mHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        tvType.setText(str);
+                        tvType.setText(hwModel);
                         BluetoothUtil.getFwVersion();
                     }
                 });
             } else if (BluetoothUtil.currentCmdValue == BlueCmdGet.CMD_GETINFO_FWVER) {
-                final String str = parseToStr(datas);
+                final String fwVersion = parseToStr(datas);
                 mHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        tvVersion.setText(str);
+                        tvVersion.setText(fwVersion);
                         BluetoothUtil.getSwitch();
                     }
                 });
