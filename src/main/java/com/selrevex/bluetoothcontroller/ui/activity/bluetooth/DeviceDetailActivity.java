@@ -164,7 +164,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         }
 
         @Override
-        public void onExecuteCmdSuccessed(int cmdResult) {
+        public void onExecuteCmdSuccessed(int currentCmd) {
             // currentCmd and currentCmdValue identify which request this result answers. The lock
             // icon changes only for the lock and stop control values.
             mHandler.removeCallbacks(ctrlRunnable);
