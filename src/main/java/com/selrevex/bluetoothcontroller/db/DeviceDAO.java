@@ -98,7 +98,7 @@ public class DeviceDAO
 			{
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
 				String name = cursor.getString(cursor.getColumnIndex(DBHelper.T_NAME));
-				String devicgName = cursor.getString(cursor.getColumnIndex(DBHelper.T_DEVICE_NAME));
+				String deviceName = cursor.getString(cursor.getColumnIndex(DBHelper.T_DEVICE_NAME));
 				String address = cursor.getString(cursor.getColumnIndex(DBHelper.T_DEVICE_ADDRESS));
 				boolean defaultDevice = cursor.getInt(cursor.getColumnIndex(DBHelper.T_DEFAULT_DEVICE)) == 1;
 
@@ -108,7 +108,7 @@ public class DeviceDAO
 					pass = EncryptUtil.dencrypt(pass);
 				}
 
-				DeviceBean deviceBean = new DeviceBean(id,true,name,devicgName,address,pass,defaultDevice);
+				DeviceBean deviceBean = new DeviceBean(id,true,name,deviceName,address,pass,defaultDevice);
 				result.add(deviceBean);
 			}
 			
