@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
  */
 public abstract class SimpleBleResponseCallback extends BleResponseCallback {
     @Override
-    public void onGattDisconnected(boolean status) {
+    public void onGattDisconnected(boolean disconnectedByUser) {
 
     }
 
