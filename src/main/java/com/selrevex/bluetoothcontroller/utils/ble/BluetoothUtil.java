@@ -84,58 +84,58 @@ public class BluetoothUtil {
      * arrays untouched.
      */
     public static final byte[] DISCONNECT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_UP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_DISCONNECT, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_UP
     };
     public static final byte[] OPEN_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x01, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_UP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_UP
     };
 
     public static final byte[] PAUSE_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x01, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_STOP
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_STOP
     };
 
     public static final byte[] CLOSE_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x01, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_DOWN
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_DOWN
     };
 
     public static final byte[] LOCK_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x01, (byte) 0x01, (byte) BlueCmdCtrl.CMD_CTRL_LOCK
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_LOCK
     };
 
     public static final byte[] UNLOCK_DOOR_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x01, (byte) 0x01, (byte) 0x02
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_CTRL, (byte) 0x01, BlueCmdCtrl.CMD_CTRL_STOP
     };
     /**
      * 获取硬件型号命令帧
      */
     public static final byte[] GET_HWMODEL_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_HWMODEL
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_HWMODEL
     };
     /**
      * 获取硬件固件版本
      */
     public static final byte[] GET_FWVER_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_FWVER
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_FWVER
     };
     /**
      * 获取唯一标识
      */
     public static final byte[] GET_ID_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_UID
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_UID
     };
 
     /**
      * 获取开关量
      */
     public static final byte[] GET_SWITCH_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x01, (byte) BlueCmdGet.CMD_GETINFO_SWITCH
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_GETINFO, (byte) 0x01, BlueCmdGet.CMD_GETINFO_SWITCH
     };
 
     /**
      * 设备重启命令帧
      */
     public static final byte[] REBOOT_DEVICE_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x02, (byte) 0x01, (byte) BleCmdSet.CMD_SET_REBOOT
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, BleCmdSet.CMD_SET_REBOOT
     };
 
     /**
@@ -143,7 +143,7 @@ public class BluetoothUtil {
      */
 
     public static final byte[] ALARM_TEST_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x02, (byte) 0x01, (byte) BleCmdSet.CMD_SET_ALARM_TEST
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x01, BleCmdSet.CMD_SET_ALARM_TEST
     };
 
     /**
@@ -151,11 +151,11 @@ public class BluetoothUtil {
      * SETUP_RIGHT_CMD.
      */
     public static final byte[] SETUP_LEFT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x02, (byte) 0x02, (byte) 0x02, (byte) 0x00
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, BleCmdSet.CMD_SET_SWITCH, (byte) 0x00
     };
 
     public static final byte[] SETUP_RIGHT_CMD = new byte[]{
-            (byte) 0xAA, (byte) 0x55, (byte) 0x02, (byte) 0x02, (byte) 0x02, (byte) 0x01
+            (byte) 0xAA, (byte) 0x55, BleCmdType.BLECMD_TYPE_SET, (byte) 0x02, BleCmdSet.CMD_SET_SWITCH, (byte) 0x01
     };
 
     public static boolean include(List<DeviceBean> arrays, String addr) {
@@ -276,8 +276,8 @@ public class BluetoothUtil {
                 cmd[2 + i] = temp[i];
             }
 
-            byte[] sum = getSum(cmd, 1);
-            for (int i = 0; i < 1; i++) {
+            byte[] sum = getSum(cmd, CHECK_SUM_LEN);
+            for (int i = 0; i < CHECK_SUM_LEN; i++) {
                 value[4 + len + i] = sum[i];
             }
             for (int i = 0; i < value.length; i++) {
@@ -341,8 +341,8 @@ public class BluetoothUtil {
                 cmd[3 + i] = temp[i];
             }
 
-            byte[] sum = getSum(cmd, 1);
-            for (int i = 0; i < 1; i++) {
+            byte[] sum = getSum(cmd, CHECK_SUM_LEN);
+            for (int i = 0; i < CHECK_SUM_LEN; i++) {
                 value[len + 5 + i] = sum[i];
             }
 
@@ -411,7 +411,7 @@ public class BluetoothUtil {
         for (int i = 0; i < len; i++) {
             sups[i + 2] = cmd[i + 4];
         }
-        byte[] sums = getSum(sups, 1);
+        byte[] sums = getSum(sups, CHECK_SUM_LEN);
 
         byte[] result = new byte[cmd.length + sums.length];
 
@@ -429,49 +429,49 @@ public class BluetoothUtil {
      * Index of the bonded device with the strongest RSSI. Returns -1 when the list is null or
      * empty, no device is bonded, or the winner is not clear.
      */
-    public static int getBestRssiDevice(List<DeviceBean> mScanedMapSize) {
+    public static int getBestRssiDevice(List<DeviceBean> scannedDevices) {
 
-        if (mScanedMapSize == null || mScanedMapSize.size() <= 0) {
+        if (scannedDevices == null || scannedDevices.size() <= 0) {
             return -1;
-        } else if (mScanedMapSize.size() == 1) {
-            if (mScanedMapSize.get(0).isBond()) {
+        } else if (scannedDevices.size() == 1) {
+            if (scannedDevices.get(0).isBond()) {
                 return 0;
             }
             return -1;
         } else {
             int i;
-            for (i = 0; i < mScanedMapSize.size(); i++) {
-                if (mScanedMapSize.get(i).isBond()) {
+            for (i = 0; i < scannedDevices.size(); i++) {
+                if (scannedDevices.get(i).isBond()) {
                     break;
                 }
             }
 
             // no bonded device found
-            if (i >= mScanedMapSize.size()) {
+            if (i >= scannedDevices.size()) {
                 return -1;
             }
 
             // A first bonded device in the last slot has no bonded rival, so it is returned
             // directly.
-            if (i == mScanedMapSize.size() - 1) {
+            if (i == scannedDevices.size() - 1) {
                 return i;
             }
 
             int defaultIndex = i;
 
-            for (int j = i + 1; j < mScanedMapSize.size(); j++) {
-                if (mScanedMapSize.get(j).isBond() && mScanedMapSize.get(defaultIndex).getRssi() < mScanedMapSize.get(j).getRssi()) {
+            for (int j = i + 1; j < scannedDevices.size(); j++) {
+                if (scannedDevices.get(j).isBond() && scannedDevices.get(defaultIndex).getRssi() < scannedDevices.get(j).getRssi()) {
                     defaultIndex = j;
                 }
             }
 
             boolean diff = false;
-            for (int j = 0; j < mScanedMapSize.size(); j++) {
-                if (mScanedMapSize.get(j).isBond()) {
+            for (int j = 0; j < scannedDevices.size(); j++) {
+                if (scannedDevices.get(j).isBond()) {
                     if (j != defaultIndex) {
                         // Another bonded device within 20 of the best makes the choice ambiguous:
                         // -60 against -75 differs by 15, giving -1.
-                        if (Math.abs(mScanedMapSize.get(defaultIndex).getRssi() - mScanedMapSize.get(j).getRssi()) < 20) {
+                        if (Math.abs(scannedDevices.get(defaultIndex).getRssi() - scannedDevices.get(j).getRssi()) < 20) {
                             diff = true;
                             break;
                         }

@@ -102,7 +102,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
                         BluetoothUtil.sendGetAuthRequest(deviceBean.getPass());
                     }
                 }
-            }, 200);
+            }, BluetoothUtil.AUTH_DELAY_PERIOD);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         StatusBarUtil.setTranslucent(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -362,7 +362,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
         } else {
             LogUtils.i(TAG, "connect");
             // If neither auth success nor auth failure arrives within 8.2 s, the add is cancelled.
-            mHandler.postDelayed(connectRunnable, 8200);
+            mHandler.postDelayed(connectRunnable, BluetoothUtil.CONNECT_AUTH_PERIOD);
         }
     }
 
@@ -380,7 +380,7 @@ public class AddDeviceActivity extends BaseAutoLayoutCommonActivity {
      */
     private void resetWaitTimeOutRunnable() {
         mHandler.removeCallbacks(waitTimeOutRunnable);
-        mHandler.postDelayed(waitTimeOutRunnable, 40000);
+        mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
     }
 
     /**

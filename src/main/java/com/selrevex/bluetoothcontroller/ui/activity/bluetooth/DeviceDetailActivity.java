@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.db.DeviceDAO;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseAutoLayoutCommonActivity;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -134,7 +135,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     if (deviceBean != null)
                         BluetoothUtil.sendGetAuthRequest(deviceBean.getPass());
                 }
-            }, 200);
+            }, BluetoothUtil.AUTH_DELAY_PERIOD);
         }
 
         @Override
@@ -163,7 +164,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         }
 
         @Override
-        public void onExecuteCmdSuccessed(int cmdResult) {
+        public void onExecuteCmdSuccessed(int currentCmd) {
             // currentCmd and currentCmdValue identify which request this result answers. The lock
             // icon changes only for the lock and stop control values.
             mHandler.removeCallbacks(ctrlRunnable);
@@ -373,7 +374,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     mHandler.removeCallbacks(waitTimeOutRunnable);
                     Intent intent = new Intent(mContext, DeviceInfoActivity.class);
                     intent.putExtra("deviceBean", deviceBean);
-                    startActivityForResult(intent, 1112);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_UPDATE_DEVICE);
                 } else {
                     ToastUtil.toast(MyApplication.getGlobalContext(), R.string.please_connect);
                 }
@@ -477,7 +478,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                     break;
             }
             // Each command gets a 1600 ms response timeout, and the idle timer restarts at 40 s.
-            mHandler.postDelayed(ctrlRunnable, 1600);
+            mHandler.postDelayed(ctrlRunnable, BluetoothUtil.CTRL_PERIOD);
             resetWaitTimeOutRunnable(0);
         } else {
             CommonUtils.makeSnackbar(rlContent, getString(R.string.please_connect), Snackbar.LENGTH_SHORT);
@@ -494,7 +495,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         resetWaitTimeOutRunnable(0);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1112:
+                case Constant.REQUEST_CODE_UPDATE_DEVICE:
                     MyApplication.setBleStatusCallback(mBleStatusCallback);
                     DeviceBean deviceBean = data.getParcelableExtra("deviceBean");
                     tvDeviceName.setText(deviceBean.getName());
@@ -507,7 +508,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 1112:
+                case Constant.REQUEST_CODE_UPDATE_DEVICE:
                     MyApplication.setBleStatusCallback(mBleStatusCallback);
                     break;
             }
@@ -567,8 +568,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         }, 100);
         // Dialogs get 90 s of idle time instead of 40 s. A single getUID request goes out after 15
         // s; it is not repeated.
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**
@@ -579,7 +580,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         if (isShowProgress)
             new ProgressBean().setLoadingTip(getString(R.string.connect_tip)).setColor(R.color.color_orange).setCancelable(false).startProgress(mContext);
         if (MyApplication.getBluetoothBLeService() != null && MyApplication.getBluetoothBLeService().connect(address)) {
-            mHandler.postDelayed(connectRunnable, 8200);
+            mHandler.postDelayed(connectRunnable, BluetoothUtil.CONNECT_AUTH_PERIOD);
         } else {
             ProgressUtil.hideProgress();
         }
@@ -646,7 +647,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
         if (time > 0) {
             mHandler.postDelayed(waitTimeOutRunnable, time);
         } else {
-            mHandler.postDelayed(waitTimeOutRunnable, 40 * 1000);
+            mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
         }
     }
 
@@ -711,8 +712,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                 CommonUtils.showKeyBoardForEditText(etDeviceName);
             }
         }, 100);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**
@@ -771,7 +772,7 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                                     if (result) {
                                         mHandler.removeCallbacks(keepConnectRunnable);
                                         resetWaitTimeOutRunnable(0);
-                                        mHandler.postDelayed(ctrlRunnable, 1600);
+                                        mHandler.postDelayed(ctrlRunnable, BluetoothUtil.CTRL_PERIOD);
                                     }
                                 }
                             }
@@ -791,8 +792,8 @@ public class DeviceDetailActivity extends BaseAutoLayoutCommonActivity implement
                 CommonUtils.showKeyBoardForEditText(etPassword);
             }
         }, 100);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);
     }
 
     /**

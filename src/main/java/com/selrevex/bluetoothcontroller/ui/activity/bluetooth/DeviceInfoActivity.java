@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +65,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
     private TextView tvVersion;
     private TextView tvMac;
     private boolean isGetInfoing;
-    private String PASSWORD;
+    private String password;
     private Dialog dialogSetDeviceName;
     private ImageView ivChangeInstallLocation;
     private int switchLocation = 0;   // 0 == left  1 == right
@@ -89,7 +90,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
     protected void initData(Bundle savedInstanceState)
     {
         StatusBarUtil.setTranslucent(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // Translucent status bar
@@ -152,15 +153,15 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                 // beforeHandleResponse removes it when a reply arrives.
                 BluetoothUtil.rebootDevice();
                 resetWaitTimeOutRunnable(0);
-                mHandler.postDelayed(timeoutRunnable, 1600);
+                mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 break;
             case R.id.iv_change_install_location:
                 if (switchLocation == 0) {
                     BluetoothUtil.sendSetupRightCommand();
-                    mHandler.postDelayed(timeoutRunnable, 1600);
+                    mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 } else {
                     BluetoothUtil.sendSetupLeftCommand();
-                    mHandler.postDelayed(timeoutRunnable, 1600);
+                    mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                 }
                 resetWaitTimeOutRunnable(0);
                 break;
@@ -256,9 +257,9 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         dialogSetDeviceName.getWindow().setAttributes(lp);
         showKeyBoard(etDeviceName);
         // Gives the user 90 s to type before the idle exit.
-        resetWaitTimeOutRunnable(90000);
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
         // Posted once. Only one UID request is sent per dialog opening.
-        mHandler.postDelayed(keepConnectRunnable, 15000);   // 等待用户输入设备名时，15s后执行一次请求UID的命令以保持连接
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);   // 等待用户输入设备名时，15s后执行一次请求UID的命令以保持连接
     }
 
     /**
@@ -300,18 +301,18 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             {
                 String oldPass = etOldPass.getText().toString();
                 // Kept in a field because the success callback stores it later.
-                PASSWORD = etPassword.getText().toString();
+                password = etPassword.getText().toString();
                 String repass = etRepassword.getText().toString();
-                if (TextUtils.isEmpty(PASSWORD) || TextUtils.isEmpty(repass) || TextUtils.isEmpty(oldPass)) {
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repass) || TextUtils.isEmpty(oldPass)) {
                     ToastUtil.toast(MyApplication.getGlobalContext(), R.string.password_cannot_be_null);
                 } else {
                     // Checks run in this order: length, repeat match, old password, new differs
                     // from old, then strength. The first failure shows its message and stops.
-                    if (PASSWORD.length() < 6) {
+                    if (password.length() < 6) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_must_be_6_12);
                         return;
                     }
-                    if (!PASSWORD.equals(repass)) {
+                    if (!password.equals(repass)) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.twice_pass_different);
                         return;
                     }
@@ -319,11 +320,11 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.old_pass_error);
                         return;
                     }
-                    if (PASSWORD.equals(deviceBean.getPass())) {
+                    if (password.equals(deviceBean.getPass())) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.new_pass_equal_to_old_pass);
                         return;
                     }
-                    if (CommonUtils.passIsTooEasy(PASSWORD)) {
+                    if (CommonUtils.passIsTooEasy(password)) {
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.pass_too_simple);
                         return;
                     }
@@ -332,10 +333,10 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                     dialogSetPass.dismiss();
                     // The 1.6 s timeout is armed only when modifyPass reports the command was
                     // sent.
-                    if (BluetoothUtil.modifyPass(PASSWORD)) {
+                    if (BluetoothUtil.modifyPass(password)) {
                         mHandler.removeCallbacks(keepConnectRunnable);
                         resetWaitTimeOutRunnable(0);
-                        mHandler.postDelayed(timeoutRunnable, 1600);
+                        mHandler.postDelayed(timeoutRunnable, BluetoothUtil.CTRL_PERIOD);
                     }
                 }
             }
@@ -345,8 +346,8 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         lp.width = AutoUtils.getPercentWidthSize(960);
         dialogSetPass.getWindow().setAttributes(lp);
         showKeyBoard(etOldPass);
-        resetWaitTimeOutRunnable(90000);
-        mHandler.postDelayed(keepConnectRunnable, 15000);   // 等待用户输入密码时，15s后执行一次请求UID的命令以保持连接
+        resetWaitTimeOutRunnable(BluetoothUtil.WAIT_TIME_OUT2);
+        mHandler.postDelayed(keepConnectRunnable, BluetoothUtil.KEEY_CONNECT_TIME);   // 等待用户输入密码时，15s后执行一次请求UID的命令以保持连接
     }
 
     /**
@@ -378,9 +379,9 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             // switch failure, are silent.
             if (BluetoothUtil.currentCmd == BleCmdType.BLECMD_TYPE_SET) {
                 if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_PASSWD) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.modify_pass_fail), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.modify_pass_fail), Snackbar.LENGTH_SHORT);
                 } else if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_REBOOT) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.reboot_fail), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.reboot_fail), Snackbar.LENGTH_SHORT);
                 }
             }
         }
@@ -388,13 +389,13 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         @Override
         public void onExecuteCmdSuccessed(int currentCmd)
         {
-            // PASSWORD was stored when confirm was tapped. The bean's password changes only here,
+            // password was stored when confirm was tapped. The bean's password changes only here,
             // after the device accepts it.
             if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_PASSWD) {
                 isUpdate = true;
-                deviceBean.setPass(PASSWORD);
+                deviceBean.setPass(password);
                 deviceDAO.update(deviceBean);
-                CommonUtils.makeSnackbar(rlContent, getString(R.string.password_modify_success), -1);
+                CommonUtils.makeSnackbar(rlContent, getString(R.string.password_modify_success), Snackbar.LENGTH_SHORT);
             } else if (BluetoothUtil.currentCmdValue == BleCmdSet.CMD_SET_REBOOT) {
                 ToastUtil.toast(MyApplication.getGlobalContext(), R.string.reboot_success);
                 // Sets the needUpdate flag before closing, the same as the idle exit does.
@@ -406,11 +407,11 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
                 // switchLocation flips only when the device confirms. Tapping the icon just sends
                 // the command for the opposite side.
                 if (switchLocation == 0) {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_right), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_right), Snackbar.LENGTH_SHORT);
                     ivChangeInstallLocation.setImageResource(R.drawable.ic_change_install_location_right);
                     switchLocation = 1;
                 } else {
-                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_left), -1);
+                    CommonUtils.makeSnackbar(rlContent, getString(R.string.change_install_left), Snackbar.LENGTH_SHORT);
                     ivChangeInstallLocation.setImageResource(R.drawable.ic_change_install_location_left);
                     switchLocation = 0;
                 }
@@ -453,24 +454,24 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             // Each step updates the UI and then sends the next request from a runnable posted to
             // mHandler.
             if (BluetoothUtil.currentCmdValue == BlueCmdGet.CMD_GETINFO_HWMODEL) {
-                final String str = parseToStr(datas);
+                final String hwModel = parseToStr(datas);
                 mHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        tvType.setText(str);
+                        tvType.setText(hwModel);
                         BluetoothUtil.getFwVersion();
                     }
                 });
             } else if (BluetoothUtil.currentCmdValue == BlueCmdGet.CMD_GETINFO_FWVER) {
-                final String str = parseToStr(datas);
+                final String fwVersion = parseToStr(datas);
                 mHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        tvVersion.setText(str);
+                        tvVersion.setText(fwVersion);
                         BluetoothUtil.getSwitch();
                     }
                 });
@@ -508,7 +509,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
         @Override
         public void onNoFunction()
         {
-            CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), -1);
+            CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), Snackbar.LENGTH_SHORT);
         }
     };
 
@@ -567,7 +568,7 @@ public class DeviceInfoActivity extends BaseAutoLayoutCommonActivity implements 
             mHandler.postDelayed(waitTimeOutRunnable, ms);
         } else {
             // ms of 0 or less falls back to 40 s.
-            mHandler.postDelayed(waitTimeOutRunnable, 40000);
+            mHandler.postDelayed(waitTimeOutRunnable, BluetoothUtil.WAIT_TIME_OUT);
         }
     }
 
