@@ -30,6 +30,7 @@ import com.selrevex.bluetoothcontroller.constant.wifi.CmdGet;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdSet;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
+import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.customeview.BottomMenuDialog;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -138,7 +139,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
             new ProgressBean().setLoadingTip(getString(R.string.getting_device_info))
                     .setColor(R.color.color_orange).startProgress(mContext);
             CommonUtils.getInfoCmd(wifiDeviceBean, CmdGet.CMD_GETINFO_HWMODEL, null);
-            mHandler.sendEmptyMessageDelayed(1123, GET_INFO_OUTTIME);
+            mHandler.sendEmptyMessageDelayed(WIFIConstant.MESSAGE_OPERATE_OUTTIME, GET_INFO_OUTTIME);
         }
         isRightInstall = getIntent().getBooleanExtra("data_setup_pos", false);
         if (isRightInstall) {
@@ -247,7 +248,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                     } else {
                         if (isZJ) {
                             resetInstallButtonStatus();
-                            mHandler.sendEmptyMessage(1128);
+                            mHandler.sendEmptyMessage(WIFIConstant.MESSAGE_NO_FUNCTION);
                         } else {
                             sendChangeInstallCmd = true;
                             sendCommand("setup_pos", on ? 1 : 0);
@@ -453,7 +454,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                 Set<String> keys = data.keySet();
                 for (String key : keys) {
                     if (key.equals("setup_pos")) {
-                        mHandler.removeMessages(1123);
+                        mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
                         isRightInstall = (boolean) data.get(key);
                         sendChangeInstallCmd = false;
                     }
@@ -469,13 +470,13 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                         sendChangeInstallCmd = false;
                         resetInstallButtonStatus();
                     }
-                    mHandler.removeMessages(1123);
-                    mHandler.sendEmptyMessage(1128);
+                    mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
+                    mHandler.sendEmptyMessage(WIFIConstant.MESSAGE_NO_FUNCTION);
                 }
 
 
                 if (b.length > 3 && b[0] == CmdType.CMD_TYPE_SET && b[2] == CmdRsp.CMD_RSP_OK && CmdSet.CMD_SET_REBOOT == b[3]) {
-                    mHandler.removeMessages(1123);
+                    mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
                     mHandler.sendEmptyMessage(MESSAGE_REBOOT_SUCCESS);
                 }
 
@@ -501,7 +502,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                                         isZJ = true;
                                     }
                                 } else if (infoType == CmdGet.CMD_GETINFO_FWVER) {
-                                    mHandler.removeMessages(1123);
+                                    mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
                                     mHandler.sendEmptyMessage(MESSAGE_HIDE_PROGRESS);
                                     tvVersion.setText(str);
                                 }
@@ -515,7 +516,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                 }
             }
         } else {
-            mHandler.removeMessages(1123);
+            mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.operate_failed);
 
         }
@@ -530,8 +531,8 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
 
         ConcurrentHashMap<String, Object> hashMap = new ConcurrentHashMap<String, Object>();
         hashMap.put("binary", setBytes);
-        wifiDeviceBean.getGizWifiDevice().write(hashMap, 199);
-        mHandler.sendEmptyMessageDelayed(1123, 5000L);
+        wifiDeviceBean.getGizWifiDevice().write(hashMap, WIFIConstant.EXT_SN);
+        mHandler.sendEmptyMessageDelayed(WIFIConstant.MESSAGE_OPERATE_OUTTIME, WIFIConstant.SEND_COMMAND_OUTTIME);
 
     }
 
@@ -548,9 +549,9 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
         }
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
         command.put(key, obj);
-        wifiDeviceBean.getGizWifiDevice().write(command, 5);
+        wifiDeviceBean.getGizWifiDevice().write(command, WIFIConstant.SN_CONTROL);
         Log.i("CmdLog", "下发命令：" + command.toString());
-        mHandler.sendEmptyMessageDelayed(1123, 5000L);
+        mHandler.sendEmptyMessageDelayed(WIFIConstant.MESSAGE_OPERATE_OUTTIME, WIFIConstant.SEND_COMMAND_OUTTIME);
     }
 
 
@@ -574,7 +575,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
             WifiDeviceManagerActivity activity = reference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1123:
+                    case WIFIConstant.MESSAGE_OPERATE_OUTTIME:
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.send_wifi_device_command_failed);
                         ProgressUtil.hideProgress();
                         if (activity.sendChangeInstallCmd) {
@@ -598,7 +599,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                     case MESSAGE_HIDE_PROGRESS:
                         ProgressUtil.hideProgress();
                         break;
-                    case 1128:
+                    case WIFIConstant.MESSAGE_NO_FUNCTION:
                         ToastUtil.toast(MyApplication.getGlobalContext(), R.string.no_function);
                         break;
                     default:
