@@ -494,19 +494,19 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
                         @Override
                         public void run() {
                             try {
-                                String str = new String(value, "UTF-8");
+                                String text = new String(value, "UTF-8");
                                 if (infoType == CmdGet.CMD_GETINFO_HWMODEL) {
                                     mHandler.sendEmptyMessage(MESSAGE_GETINFO_FWVER);
-                                    tvType.setText(str);
-                                    if (str.startsWith("WIFI-ZJ")) {
+                                    tvType.setText(text);
+                                    if (text.startsWith("WIFI-ZJ")) {
                                         isZJ = true;
                                     }
                                 } else if (infoType == CmdGet.CMD_GETINFO_FWVER) {
                                     mHandler.removeMessages(WIFIConstant.MESSAGE_OPERATE_OUTTIME);
                                     mHandler.sendEmptyMessage(MESSAGE_HIDE_PROGRESS);
-                                    tvVersion.setText(str);
+                                    tvVersion.setText(text);
                                 }
-                                Log.e(TAG, "text=" + str);
+                                Log.e(TAG, "text=" + text);
                             } catch (Exception e) {
                                 Log.e(TAG, e.toString());
                             }
@@ -536,7 +536,7 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
 
     }
 
-    private void sendCommand(String key, Object obj) {
+    private void sendCommand(String key, Object value) {
         if (!wifiDeviceBean.isOnline()) {
             return;
         }
@@ -544,11 +544,11 @@ public class WifiDeviceManagerActivity extends BaseJZYActivity implements View.O
             ToastUtil.toast(MyApplication.getGlobalContext(), R.string.wifi_device_disabled);
             return;
         }
-        if (obj == null) {
+        if (value == null) {
             return;
         }
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
-        command.put(key, obj);
+        command.put(key, value);
         wifiDeviceBean.getGizWifiDevice().write(command, WIFIConstant.SN_CONTROL);
         Log.i("CmdLog", "下发命令：" + command.toString());
         mHandler.sendEmptyMessageDelayed(WIFIConstant.MESSAGE_OPERATE_OUTTIME, WIFIConstant.SEND_COMMAND_OUTTIME);
