@@ -34,6 +34,7 @@ import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
 import com.selrevex.bluetoothcontroller.constant.wifi.DoorState;
+import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.adpter.wifi.DoorAdapter;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -276,24 +277,24 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 0;
+                    command = WIFIConstant.CMD_CTRL_UP;
                 }
                 break;
             case R.id.iv_down:
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 1;
+                    command = WIFIConstant.CMD_CTRL_DOWN;
                 }
                 break;
             case R.id.iv_pause:
-                command = 2;
+                command = WIFIConstant.CMD_CTRL_STOP;
                 break;
             case R.id.iv_lock:
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 3;
+                    command = WIFIConstant.CMD_CTRL_LOCK;
                 }
                 break;
             default:
@@ -394,20 +395,20 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         boolean cmdFlag = false;
         if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
             LogUtils.i(TAG, "操作成功");
-            if (sn == 5) {// 控制设备
+            if (sn == WIFIConstant.SN_CONTROL) {// 控制设备
                 cmdFlag = true;
                 // 操作成功
                 mHandler.removeMessages(MESSAGE_OPERATE_TIMEOUT);
                 boolean needToast = true;
                 LogUtils.i(TAG, "op success");
                 if (isZJ) {
-                    if (command == 3) {// 锁门
+                    if (command == WIFIConstant.CMD_CTRL_LOCK) {// 锁门
                         setLock(true);
-                    } else if (command == 2) {// 停止
+                    } else if (command == WIFIConstant.CMD_CTRL_STOP) {// 停止
                         // 开锁
                         setLock(false);
                     } else if (isLock) {
-                        if (command == 0 || command == 1) {// 上门、下门
+                        if (command == WIFIConstant.CMD_CTRL_UP || command == WIFIConstant.CMD_CTRL_DOWN) {// 上门、下门
                             CommonUtils.makeSnackbar(rlContent, getString(R.string.please_unlock), Snackbar.LENGTH_SHORT);
                             needToast = false;
                         }
@@ -416,7 +417,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                         CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_success), Snackbar.LENGTH_SHORT);
                     }
                 } else if (isLock) {
-                    if (command != 0 && command != 1) {
+                    if (command != WIFIConstant.CMD_CTRL_UP && command != WIFIConstant.CMD_CTRL_DOWN) {
                         CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_success), Snackbar.LENGTH_SHORT);
                     }
                 } else {
@@ -451,20 +452,20 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                     CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), Snackbar.LENGTH_SHORT);
                 }
             }
-        } else if (sn == 5) {// 控制设备
+        } else if (sn == WIFIConstant.SN_CONTROL) {// 控制设备
             mHandler.removeMessages(MESSAGE_OPERATE_TIMEOUT);
             CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_failed), Snackbar.LENGTH_SHORT);
             ProgressUtil.hideProgress();
         }
         enableKey(true);
-        if (sn == 5) {
+        if (sn == WIFIConstant.SN_CONTROL) {
             sendCommandToServer(cmdFlag);
         }
     }
 
     @DeviceOnLineAnnotation(toast = true)
     private void sendCommand(WifiDeviceBean wifiDeviceBean, String key, Object value) {
-        sendCommand(wifiDeviceBean, key, value, 5);
+        sendCommand(wifiDeviceBean, key, value, WIFIConstant.SN_CONTROL);
     }
 
     private void sendCommand(WifiDeviceBean wifiDeviceBean, String key, Object value, int sn) {
@@ -484,7 +485,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         map.put(key, value);
         wifiDeviceBean.getGizWifiDevice().write(map, sn);
         LogUtils.i(TAG, "下发命令：" + map.toString());
-        mHandler.sendEmptyMessageDelayed(MESSAGE_OPERATE_TIMEOUT, 5000);
+        mHandler.sendEmptyMessageDelayed(MESSAGE_OPERATE_TIMEOUT, WIFIConstant.SEND_COMMAND_OUTTIME);
     }
 
     private void sendCommandToServer(boolean b) {
