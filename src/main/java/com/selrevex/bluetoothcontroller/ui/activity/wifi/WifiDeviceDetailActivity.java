@@ -885,8 +885,8 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                             boolean hasDevice = false;
                             Utils.saveInfo(mContext, DateUtil.getCurDateStr() + " wifiDeviceBean did -----> " + wifiDeviceBean.getDeviceId(), "info");
                             if (CommonUtil.isValidList(list)) {
-                                for (Object object : list) {
-                                    if (((WifiDeviceBean) object).getDeviceId().equals(wifiDeviceBean.getDeviceId())) {
+                                for (WifiDeviceBean device : list) {
+                                    if (device.getDeviceId().equals(wifiDeviceBean.getDeviceId())) {
                                         hasDevice = true;
                                         break;
                                     }
