@@ -138,7 +138,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     private boolean isLAN;
     //连接设备超时
     private boolean connectTimeOut;
-    private boolean devcieNoExit;
+    private boolean deviceNotExist;
     // record door lock state
     private SparseBooleanArray doorLockMap = new SparseBooleanArray();
     private MyHandler mHandler = new MyHandler(this);
@@ -364,7 +364,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
             intent.putExtra("deviceId", wifiDeviceBean.getDeviceId());
             setResult(3334, intent);
         }
-        if (devcieNoExit) {
+        if (deviceNotExist) {
             setResult(3335);
         }
         finish();
@@ -488,13 +488,13 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         mHandler.sendEmptyMessageDelayed(MESSAGE_OPERATE_TIMEOUT, WIFIConstant.SEND_COMMAND_OUTTIME);
     }
 
-    private void sendCommandToServer(boolean b) {
+    private void sendCommandToServer(boolean success) {
         if (command != -1) {
             RequestBean requestBean = new RequestBean(UrlConstant.GET_SEND_COMMAND_TO_DEVICE, 2000)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("deviceId", wifiDeviceBean.getDeviceId())
                     .addParam("cmd", String.valueOf(command))
-                    .addParam("overplus", String.valueOf(b))
+                    .addParam("overplus", String.valueOf(success))
                     .addParam("doorIndex", String.valueOf(curDoorIndex))
                     .setCallback(new SimpleCallBack() {
                         @Override
@@ -511,14 +511,14 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
 
                         @Override
                         public void onError(ResponseBean responseBean) {
-                            String str = null;
+                            String cause = null;
                             if (responseBean.getThrowable() != null) {
-                                str = responseBean.getThrowable().toString();
+                                cause = responseBean.getThrowable().toString();
                                 LogUtils.i("SimpleCallBack", "cause -----> " + responseBean.getThrowable().toString());
                             } else {
                                 LogUtils.i("SimpleCallBack", "cause -----> " + null);
                             }
-                            if (str != null && (str.contains("GaiException") || str.contains("No address associated with hostname") || str.contains("ErrnoException") || str.contains("No route to host") || !str.contains("HTTP Status"))) {
+                            if (cause != null && (cause.contains("GaiException") || cause.contains("No address associated with hostname") || cause.contains("ErrnoException") || cause.contains("No route to host") || !cause.contains("HTTP Status"))) {
                                 WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                                 if (wifiManager.isWifiEnabled()) {
                                     MyApplication.setUseLAN(true);
@@ -536,11 +536,11 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     /**
      * 设置是否锁门状态
      *
-     * @param b
+     * @param lock
      */
-    private void setLock(boolean b) {
-        isLock = b;
-        ivLock.setImageResource(b ? R.drawable.ic_lock_pressed : R.drawable.selector_btn_lock);
+    private void setLock(boolean lock) {
+        isLock = lock;
+        ivLock.setImageResource(lock ? R.drawable.ic_lock_pressed : R.drawable.selector_btn_lock);
     }
 
     @Override
@@ -893,7 +893,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                                 }
                             }
                             if (!hasDevice) {
-                                devcieNoExit = true;
+                                deviceNotExist = true;
                                 ToastUtil.toast(MyApplication.getGlobalContext(), R.string.device_deleted);
                                 finishMyActiviy();
                             }
