@@ -28,6 +28,7 @@ import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.InitWifiDeviceParam;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
+import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
 import com.selrevex.bluetoothcontroller.utils.Utils;
@@ -422,7 +423,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
         }
         GizWifiSDK.sharedInstance().setDeviceOnboardingDeploy(workWifiSSID,
                 workWifiPass, GizWifiConfigureMode.GizWifiAirLink, null,
-                60, modeList, true);
+                WIFIConstant.AIR_LINK_TIME_OUT, modeList, true);
     }
 
     @Override
