@@ -34,6 +34,7 @@ import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
 import com.selrevex.bluetoothcontroller.constant.wifi.DoorState;
+import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
 import com.selrevex.bluetoothcontroller.ui.adpter.wifi.DoorAdapter;
 import com.selrevex.bluetoothcontroller.utils.CommonUtils;
@@ -137,7 +138,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     private boolean isLAN;
     //连接设备超时
     private boolean connectTimeOut;
-    private boolean devcieNoExit;
+    private boolean deviceNotExist;
     // record door lock state
     private SparseBooleanArray doorLockMap = new SparseBooleanArray();
     private MyHandler mHandler = new MyHandler(this);
@@ -276,24 +277,24 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 0;
+                    command = WIFIConstant.CMD_CTRL_UP;
                 }
                 break;
             case R.id.iv_down:
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 1;
+                    command = WIFIConstant.CMD_CTRL_DOWN;
                 }
                 break;
             case R.id.iv_pause:
-                command = 2;
+                command = WIFIConstant.CMD_CTRL_STOP;
                 break;
             case R.id.iv_lock:
                 if (isZJ && isLock) {
                     command = -1;
                 } else {
-                    command = 3;
+                    command = WIFIConstant.CMD_CTRL_LOCK;
                 }
                 break;
             default:
@@ -363,7 +364,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
             intent.putExtra("deviceId", wifiDeviceBean.getDeviceId());
             setResult(3334, intent);
         }
-        if (devcieNoExit) {
+        if (deviceNotExist) {
             setResult(3335);
         }
         finish();
@@ -394,20 +395,20 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         boolean cmdFlag = false;
         if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
             LogUtils.i(TAG, "操作成功");
-            if (sn == 5) {// 控制设备
+            if (sn == WIFIConstant.SN_CONTROL) {// 控制设备
                 cmdFlag = true;
                 // 操作成功
                 mHandler.removeMessages(MESSAGE_OPERATE_TIMEOUT);
                 boolean needToast = true;
                 LogUtils.i(TAG, "op success");
                 if (isZJ) {
-                    if (command == 3) {// 锁门
+                    if (command == WIFIConstant.CMD_CTRL_LOCK) {// 锁门
                         setLock(true);
-                    } else if (command == 2) {// 停止
+                    } else if (command == WIFIConstant.CMD_CTRL_STOP) {// 停止
                         // 开锁
                         setLock(false);
                     } else if (isLock) {
-                        if (command == 0 || command == 1) {// 上门、下门
+                        if (command == WIFIConstant.CMD_CTRL_UP || command == WIFIConstant.CMD_CTRL_DOWN) {// 上门、下门
                             CommonUtils.makeSnackbar(rlContent, getString(R.string.please_unlock), Snackbar.LENGTH_SHORT);
                             needToast = false;
                         }
@@ -416,7 +417,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                         CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_success), Snackbar.LENGTH_SHORT);
                     }
                 } else if (isLock) {
-                    if (command != 0 && command != 1) {
+                    if (command != WIFIConstant.CMD_CTRL_UP && command != WIFIConstant.CMD_CTRL_DOWN) {
                         CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_success), Snackbar.LENGTH_SHORT);
                     }
                 } else {
@@ -451,20 +452,20 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                     CommonUtils.makeSnackbar(rlContent, getString(R.string.no_function), Snackbar.LENGTH_SHORT);
                 }
             }
-        } else if (sn == 5) {// 控制设备
+        } else if (sn == WIFIConstant.SN_CONTROL) {// 控制设备
             mHandler.removeMessages(MESSAGE_OPERATE_TIMEOUT);
             CommonUtils.makeSnackbar(rlContent, getString(R.string.operate_failed), Snackbar.LENGTH_SHORT);
             ProgressUtil.hideProgress();
         }
         enableKey(true);
-        if (sn == 5) {
+        if (sn == WIFIConstant.SN_CONTROL) {
             sendCommandToServer(cmdFlag);
         }
     }
 
     @DeviceOnLineAnnotation(toast = true)
     private void sendCommand(WifiDeviceBean wifiDeviceBean, String key, Object value) {
-        sendCommand(wifiDeviceBean, key, value, 5);
+        sendCommand(wifiDeviceBean, key, value, WIFIConstant.SN_CONTROL);
     }
 
     private void sendCommand(WifiDeviceBean wifiDeviceBean, String key, Object value, int sn) {
@@ -484,16 +485,16 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         map.put(key, value);
         wifiDeviceBean.getGizWifiDevice().write(map, sn);
         LogUtils.i(TAG, "下发命令：" + map.toString());
-        mHandler.sendEmptyMessageDelayed(MESSAGE_OPERATE_TIMEOUT, 5000);
+        mHandler.sendEmptyMessageDelayed(MESSAGE_OPERATE_TIMEOUT, WIFIConstant.SEND_COMMAND_OUTTIME);
     }
 
-    private void sendCommandToServer(boolean b) {
+    private void sendCommandToServer(boolean success) {
         if (command != -1) {
             RequestBean requestBean = new RequestBean(UrlConstant.GET_SEND_COMMAND_TO_DEVICE, 2000)
                     .addHead("localize", getString(R.string.localize))
                     .addParam("deviceId", wifiDeviceBean.getDeviceId())
                     .addParam("cmd", String.valueOf(command))
-                    .addParam("overplus", String.valueOf(b))
+                    .addParam("overplus", String.valueOf(success))
                     .addParam("doorIndex", String.valueOf(curDoorIndex))
                     .setCallback(new SimpleCallBack() {
                         @Override
@@ -510,14 +511,14 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
 
                         @Override
                         public void onError(ResponseBean responseBean) {
-                            String str = null;
+                            String cause = null;
                             if (responseBean.getThrowable() != null) {
-                                str = responseBean.getThrowable().toString();
+                                cause = responseBean.getThrowable().toString();
                                 LogUtils.i("SimpleCallBack", "cause -----> " + responseBean.getThrowable().toString());
                             } else {
                                 LogUtils.i("SimpleCallBack", "cause -----> " + null);
                             }
-                            if (str != null && (str.contains("GaiException") || str.contains("No address associated with hostname") || str.contains("ErrnoException") || str.contains("No route to host") || !str.contains("HTTP Status"))) {
+                            if (cause != null && (cause.contains("GaiException") || cause.contains("No address associated with hostname") || cause.contains("ErrnoException") || cause.contains("No route to host") || !cause.contains("HTTP Status"))) {
                                 WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
                                 if (wifiManager.isWifiEnabled()) {
                                     MyApplication.setUseLAN(true);
@@ -535,11 +536,11 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
     /**
      * 设置是否锁门状态
      *
-     * @param b
+     * @param lock
      */
-    private void setLock(boolean b) {
-        isLock = b;
-        ivLock.setImageResource(b ? R.drawable.ic_lock_pressed : R.drawable.selector_btn_lock);
+    private void setLock(boolean lock) {
+        isLock = lock;
+        ivLock.setImageResource(lock ? R.drawable.ic_lock_pressed : R.drawable.selector_btn_lock);
     }
 
     @Override
@@ -884,15 +885,15 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                             boolean hasDevice = false;
                             Utils.saveInfo(mContext, DateUtil.getCurDateStr() + " wifiDeviceBean did -----> " + wifiDeviceBean.getDeviceId(), "info");
                             if (CommonUtil.isValidList(list)) {
-                                for (Object object : list) {
-                                    if (((WifiDeviceBean) object).getDeviceId().equals(wifiDeviceBean.getDeviceId())) {
+                                for (WifiDeviceBean device : list) {
+                                    if (device.getDeviceId().equals(wifiDeviceBean.getDeviceId())) {
                                         hasDevice = true;
                                         break;
                                     }
                                 }
                             }
                             if (!hasDevice) {
-                                devcieNoExit = true;
+                                deviceNotExist = true;
                                 ToastUtil.toast(MyApplication.getGlobalContext(), R.string.device_deleted);
                                 finishMyActiviy();
                             }
