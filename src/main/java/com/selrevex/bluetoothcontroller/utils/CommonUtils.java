@@ -27,8 +27,10 @@ import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.DeviceBean;
 import com.selrevex.bluetoothcontroller.bean.VersionBean;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
+import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.ClearAndLimitInputTextWatcher;
 import com.zwj.customview.LimitInputTextWatcher;
 import com.zwj.customview.progress.ProgressUtil;
@@ -354,7 +356,7 @@ public class CommonUtils {
      * 测试网络联通性  局域网 或者外网
      */
     public static void testNet(final Handler mHandler, final Context context) {
-        mHandler.sendEmptyMessageDelayed(5557, 2800);
+        mHandler.sendEmptyMessageDelayed(Constant.MESSAGE_TEST_NET_TIMEOUT, 2800);
         RequestBean request = new RequestBean(UrlConstant.GET_TEST_NET, 2000);
         request.addHead("localize", context.getString(R.string.localize));
         request.setParseMode(RequestBean.ParseMode.FALSE)
@@ -362,14 +364,14 @@ public class CommonUtils {
 
                     @Override
                     public void onSuccess(ResponseBean response) {
-                        mHandler.removeMessages(5557);
+                        mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                         MyApplication.setUseLAN(false);
                     }
 
 
                     @Override
                     public void onError(ResponseBean error) {
-                        mHandler.removeMessages(5557);
+                        mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                         String errorMsg = null;
                         if (error.getThrowable() != null) {
                             errorMsg = error.getThrowable().toString();
@@ -389,7 +391,7 @@ public class CommonUtils {
                     @Override
                     public void onFinished(ResponseBean response) {
                         super.onFinished(response);
-                        mHandler.removeMessages(5557);
+                        mHandler.removeMessages(Constant.MESSAGE_TEST_NET_TIMEOUT);
                     }
                 }).request(MyApplication.getGlobalContext());
     }
@@ -405,9 +407,9 @@ public class CommonUtils {
         //下发二进制数据
         ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<>();
         map.put("binary", buffer);
-        wdb.getGizWifiDevice().write(map, 199);
+        wdb.getGizWifiDevice().write(map, WIFIConstant.EXT_SN);
         if (mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(1123, 5000);
+            mHandler.sendEmptyMessageDelayed(WIFIConstant.MESSAGE_OPERATE_OUTTIME, WIFIConstant.SEND_COMMAND_OUTTIME);
         }
     }
 
