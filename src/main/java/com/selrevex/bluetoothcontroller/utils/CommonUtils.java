@@ -283,11 +283,11 @@ public class CommonUtils {
         textView.setTextSize(18);
         snackbar.show();
     }
-    public static String generatorSign(String nonce, String phone, String timestamp, String password) {
+    public static String generatorSign(String phone, String password, String timestamp, String nonce) {
         ArrayList<String> params = new ArrayList<String>();
+        params.add(phone);
         params.add(nonce);
         params.add(password);
-        params.add(phone);
         params.add(timestamp);
         Collections.sort(params);
         StringBuilder sb = new StringBuilder();
@@ -296,11 +296,11 @@ public class CommonUtils {
         }
         return DecriptTools.MD5(sb.toString());
     }
-    public static String generatorDeviceSign(String nonce, String phone, String timestamp, String deviceId) {
+    public static String generatorDeviceSign(String deviceId, String token, String timestamp, String nonce) {
         ArrayList<String> params = new ArrayList<String>();
-        params.add(nonce);
         params.add(deviceId);
-        params.add(phone);
+        params.add(nonce);
+        params.add(token);
         params.add(timestamp);
         Collections.sort(params);
         StringBuilder sb = new StringBuilder();
