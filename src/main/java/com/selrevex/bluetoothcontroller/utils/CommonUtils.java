@@ -420,8 +420,7 @@ public class CommonUtils {
         String regEx = "[\u4e00-\u9fa5]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(s);
-        boolean rs = m.find();
-        return rs;
+        return m.find();
     }
 
     @TargetApi(Build.VERSION_CODES.N)
