@@ -146,7 +146,7 @@ public class CommonUtils {
                                                     if (!versionBean.isForceUpdate()) {
                                                         dialogUpdate.dismiss();
                                                     }
-                                                    CommonUtils.gotoGoogleMarker(context);
+                                                    CommonUtils.gotoGoogleMarket(context);
                                                 }
                                             });
 
@@ -180,7 +180,7 @@ public class CommonUtils {
                 }).request(MyApplication.getGlobalContext());
     }
 
-    public static void gotoGoogleMarker(Context context) {
+    public static void gotoGoogleMarket(Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.selrevex.bluetoothcontroller"));//跳转到谷歌应用市场对应的应用
@@ -424,7 +424,7 @@ public class CommonUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static void pringLanguageList() {
+    public static void printLanguageList() {
         LocaleList localeList = LocaleList.getDefault();
         for (int i = 0; i < localeList.size(); ++i) {
             LogUtils.i("Language", "Language " + i + " = " + localeList.get(i).toString());
