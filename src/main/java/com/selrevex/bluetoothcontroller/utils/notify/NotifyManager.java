@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.selrevex.bluetoothcontroller.R;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 
 /**
@@ -88,10 +89,10 @@ public class NotifyManager {
      * @param content
      */
     public void showAnnoNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, 23);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Anno);
         // Uses id 555, the same as showDetectNotify, so whichever is posted last replaces the
         // other.
-        notify(555, builder);
+        notify(Constant.NotifyId.Camera_Detact, builder);
     }
 
     /**
@@ -102,8 +103,8 @@ public class NotifyManager {
      * @param content
      */
     public void showDetectNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, 24);
-        notify(555, builder);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Detect);
+        notify(Constant.NotifyId.Camera_Detact, builder);
     }
 
     /**
@@ -114,14 +115,14 @@ public class NotifyManager {
      * @param content
      */
     public void showCommonNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, Constant.Config.Notify_Type_Common);
         // Fixed id 558 means repeated calls update one notification. Use the notifyId overload to
         // keep several.
-        notify(558, builder);
+        notify(Constant.NotifyId.NotifyId_Common, builder);
     }
 
     public void showCommonNotify(Context context, String title, String content, int notifyId) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, Constant.Config.Notify_Type_Common);
         notify(notifyId, builder);
     }
 
@@ -142,7 +143,7 @@ public class NotifyManager {
     public Notification newForegroundNotification(Context context) {
         String title = context.getResources().getString(R.string.app_name);
         String content = context.getResources().getString(R.string.app_is_runing);
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Foreground_Channel_Id, false, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Foreground_Channel_Id, false, Constant.Config.Notify_Type_Common);
         // Overrides the auto-cancel set in newCommonNotification, so tapping does not remove the
         // foreground notification.
         builder.setAutoCancel(false);
