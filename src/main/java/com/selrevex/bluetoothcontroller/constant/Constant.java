@@ -10,7 +10,7 @@ public interface Constant {
     String ACTION_FINISH_LOGIN = "com.selrevex.bleservice.finishlogin";
     String HAS_WIFI_DEVICE = "HAS_WIFI_DEVICE";
     String HAS_BLUETOOTH_DEVICE = "HAS_BLUETOOTH_DEVICE";
-    String UNADD_DEVIVE_NAME_PREFIX = "未添加";
+    String UNADD_DEVICE_NAME_PREFIX = "未添加";
     //是否初次添加了图片
     String IS_FIRST_ADD = "isFirstAdd";
     String TOKEN = "token";
@@ -57,8 +57,8 @@ public interface Constant {
     int RESULT_JZY_DEVICE_NULL = 0xD06;
     int RESULT_DEVICE_DELETE = 0xD07;
     String SP_KEY_DEFAULT_DEVICE = "key_default_device";
-    String SP_KEY_IS_CONFIG_DEIVCE = "IS_CONFIG_DEIVCE";
-    String Key_Even_Start = "IsEventStart";
+    String SP_KEY_IS_CONFIG_DEVICE = "IS_CONFIG_DEIVCE";
+    String Key_Event_Start = "IsEventStart";
     String IS_PASS_ERROR = "isPassError";
     String IS_FORGET_GESTURE_LOCK = "IS_FORGET_GESTURE_LOCK";
     String FROM = "FROM";
@@ -82,7 +82,7 @@ public interface Constant {
 
         String Privacy_EN = "https://site.controller.example/nd.jsp?mid=406&id=78&groupId=0";
         String INIT_PASS = "888888";
-        int Nofity_Smoke = 0x15;//烟感通知栏id
+        int Notify_Smoke = 0x15;//烟感通知栏id
         int Notify_Type_Common = 0x16;
         int Notify_Type_Anno = 0x17;
         int Notify_Type_Detect = 0x18;
@@ -101,9 +101,9 @@ public interface Constant {
     }
 
     interface NotifyId {
-        int Camera_Detact = 0x22b;
+        int Camera_Detect = 0x22b;
         int Camera_Anno = 0x22c;
-        int NotyfyId_Smoke = 0x22d;
+        int NotifyId_Smoke = 0x22d;
         int Foreground_Notify = 1000 * 10 + 1;
         int NotifyId_Common = 0x22e;
         int NotifyId_Install = 0x22f;

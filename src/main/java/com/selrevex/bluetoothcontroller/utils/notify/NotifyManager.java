@@ -92,7 +92,7 @@ public class NotifyManager {
         NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Anno);
         // Uses id 555, the same as showDetectNotify, so whichever is posted last replaces the
         // other.
-        notify(Constant.NotifyId.Camera_Detact, builder);
+        notify(Constant.NotifyId.Camera_Detect, builder);
     }
 
     /**
@@ -104,7 +104,7 @@ public class NotifyManager {
      */
     public void showDetectNotify(Context context, String title, String content) {
         NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Detect);
-        notify(Constant.NotifyId.Camera_Detact, builder);
+        notify(Constant.NotifyId.Camera_Detect, builder);
     }
 
     /**
