@@ -21,7 +21,7 @@ public interface UrlConstant {
     String GET_DEVICE_LOG_BY_PAGE = BASE_URL + "/device/getDeviceLogByPage";
     String GET_RESET_COVER_PIC = BASE_URL + "/device/resetCoverPic";
     String GET_FAMILY_AUTHOR_QRCODE = BASE_URL + "/device/getFamilyAuthorQrCode";
-    String POST_GET_VAILD_CODE = BASE_URL + "/account/getValidCode";
+    String POST_GET_VALID_CODE = BASE_URL + "/account/getValidCode";
     String POST_REGISTER = BASE_URL + "/account/register";
     String POST_REGISTER_LOG = BASE_URL + "/account/uploadRegisterInfoLog";
     String POST_FORGET = BASE_URL + "/account/resetPwd";

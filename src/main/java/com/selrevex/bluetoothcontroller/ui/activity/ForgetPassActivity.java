@@ -118,7 +118,7 @@ public class ForgetPassActivity extends BaseAutoLayoutCommonActivity implements 
                         signSource = signSource + "_" + date;
 
 
-                        new RequestBean(UrlConstant.POST_GET_VAILD_CODE, 2001)
+                        new RequestBean(UrlConstant.POST_GET_VALID_CODE, 2001)
                                 .addParam("data", JsonUtil.toJSONString(map))
                                 .addHead("sendTime", sendTime)
                                 .addHead("m", MD5Util.md5(signSource))

@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseJZYActivity implements View.OnClickLis
                         data.put("nationCode", nationCode);
                         data.put("phone", phone);
                         String m = JsonUtil.toJSONString(data) + "_" + time;
-                        new RequestBean(UrlConstant.POST_GET_VAILD_CODE, 2001)
+                        new RequestBean(UrlConstant.POST_GET_VALID_CODE, 2001)
                                 .addHead("localize", getString(R.string.localize))
                                 .addParam("data", JsonUtil.toJSONString(data))
                                 .addHead("sendTime", timeEnc)
