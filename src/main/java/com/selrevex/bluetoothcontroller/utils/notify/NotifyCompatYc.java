@@ -41,7 +41,7 @@ public class NotifyCompatYc {
     public static void initCommonNofityChannel(NotificationManager manager) {
         // NotificationChannel exists only from API 26. On older versions the priority and defaults
         // set on the builder do this job instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             //建立Notification渠道
             NotificationChannel notificationChannel = new NotificationChannel(Common_Channel_Id, Common_Channel_Name, importance);
@@ -65,7 +65,7 @@ public class NotifyCompatYc {
      * 重要状态栏
      */
     public static void initImportantNofityChannel(NotificationManager manager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // HIGH importance lets these notifications make sound and pop onto the screen.
             int importance = NotificationManager.IMPORTANCE_HIGH;
             //建立Notification渠道
@@ -87,7 +87,7 @@ public class NotifyCompatYc {
      * 服务常驻的前台状态栏
      */
     public static void initForegroundNofityChannel(NotificationManager manager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /**
              * Notification重要级别
              * 4 通知管理器具有侵略性，表现为警报它行为并且出现在系统的屏幕上。可能被下拉通知中断。如果在所前台的应用程序，可能显示屏幕的上端当在全屏模式。表现为：可以使用全系统声音。是一个视觉上显示的全局元素默认。

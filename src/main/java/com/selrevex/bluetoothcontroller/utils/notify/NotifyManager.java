@@ -164,7 +164,7 @@ public class NotifyManager {
         NotificationCompat.Builder builder;
         // From API 26 the channel decides sound and importance. The priority and defaults set
         // below only matter on older versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(context, channel_id);
         } else {
             builder = new NotificationCompat.Builder(context);
