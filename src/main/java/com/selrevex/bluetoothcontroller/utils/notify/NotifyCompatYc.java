@@ -25,20 +25,20 @@ public class NotifyCompatYc {
     /**
      * 8.0以上创建类别
      */
-    public static void initAllNotificatonChannel(NotificationManager notificationManager) {
+    public static void initAllNotificationChannel(NotificationManager notificationManager) {
         // Call order has no effect. Below API 26 each call does nothing, because channels do not
         // exist there.
-        initCommonNofityChannel(notificationManager);
+        initCommonNotifyChannel(notificationManager);
 
-        initForegroundNofityChannel(notificationManager);
+        initForegroundNotifyChannel(notificationManager);
 
-        initImportantNofityChannel(notificationManager);
+        initImportantNotifyChannel(notificationManager);
     }
 
     /**
      * 普通状态栏
      */
-    public static void initCommonNofityChannel(NotificationManager manager) {
+    public static void initCommonNotifyChannel(NotificationManager manager) {
         // NotificationChannel exists only from API 26. On older versions the priority and defaults
         // set on the builder do this job instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,7 +64,7 @@ public class NotifyCompatYc {
     /**
      * 重要状态栏
      */
-    public static void initImportantNofityChannel(NotificationManager manager) {
+    public static void initImportantNotifyChannel(NotificationManager manager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // HIGH importance lets these notifications make sound and pop onto the screen.
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -86,7 +86,7 @@ public class NotifyCompatYc {
     /**
      * 服务常驻的前台状态栏
      */
-    public static void initForegroundNofityChannel(NotificationManager manager) {
+    public static void initForegroundNotifyChannel(NotificationManager manager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /**
              * Notification重要级别

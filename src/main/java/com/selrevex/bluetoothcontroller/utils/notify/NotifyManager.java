@@ -56,7 +56,7 @@ public class NotifyManager {
     private void initNotifyManager(Context context) {
         // The application context is used so the singleton keeps no reference to an activity.
         manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotifyCompatYc.initAllNotificatonChannel(manager);
+        NotifyCompatYc.initAllNotificationChannel(manager);
     }
 
     /**
@@ -69,13 +69,13 @@ public class NotifyManager {
         }
     }
 
-    public void cancelAllNofity() {
+    public void cancelAllNotify() {
         if (manager != null) {
             manager.cancelAll();
         }
     }
 
-    public void cancelNofity(int id) {
+    public void cancelNotify(int id) {
         if (manager != null) {
             manager.cancel(id);
         }
