@@ -215,8 +215,7 @@ public class NotifyManager {
         intentSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and refreshes its extras
         // instead of creating a new one.
-        PendingIntent pintSettings = PendingIntent.getActivity(context, 230, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pintSettings;
+        return PendingIntent.getActivity(context, 230, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
