@@ -159,13 +159,13 @@ public class NotifyManager {
      * @param hasSound 是否需要提示声音
      * @return
      */
-    public NotificationCompat.Builder newCommonNotification(Context context, String title, String content, String channel_id, boolean hasSound,
+    public NotificationCompat.Builder newCommonNotification(Context context, String title, String content, String channelId, boolean hasSound,
                                                             int requestCode) {
         NotificationCompat.Builder builder;
         // From API 26 the channel decides sound and importance. The priority and defaults set
         // below only matter on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new NotificationCompat.Builder(context, channel_id);
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
             builder = new NotificationCompat.Builder(context);
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
@@ -221,10 +221,10 @@ public class NotifyManager {
     /**
      * 开启通知渠道设置
      */
-    public void openChannelSetting(Context context, String channelId_toSet) {
+    public void openChannelSetting(Context context, String channelId) {
         Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId_toSet);
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
         // Checking resolution first avoids ActivityNotFoundException where this screen is missing;
         // the call then does nothing. The channel settings screen exists only from API 26.
         if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
