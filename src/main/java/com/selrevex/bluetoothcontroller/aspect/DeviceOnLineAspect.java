@@ -25,25 +25,25 @@ public class DeviceOnLineAspect {
     public Object aroundAdvice(ProceedingJoinPoint point, DeviceOnLineAnnotation deviceOnLineAnnotation) throws Throwable{
         System.out.println("validCodeAnnotation ===========around before advice");
 
-        Object[] os = point.getArgs();
+        Object[] args = point.getArgs();
         // If no argument is a WifiDeviceBean, online stays false, so the method never runs and
         // null is returned. With several, the last one decides.
         boolean online = false;
-        for (int i = 0; i < os.length; ++i) {
-            Object bp = os[i];
+        for (int i = 0; i < args.length; ++i) {
+            Object arg = args[i];
 
-            if (bp instanceof WifiDeviceBean) {
-                WifiDeviceBean wdb = (WifiDeviceBean) bp;
+            if (arg instanceof WifiDeviceBean) {
+                WifiDeviceBean device = (WifiDeviceBean) arg;
 
-                if (wdb != null) {
-                    online = wdb.isOnline();
+                if (device != null) {
+                    online = device.isOnline();
                 }
-                os[i] = wdb;
+                args[i] = device;
             }
         }
         Object result;
         if (online) {
-            result = point.proceed(os);
+            result = point.proceed(args);
         } else {
             // The toast appears only when the annotation asks for it.
             if (deviceOnLineAnnotation.toast()) {
