@@ -105,7 +105,7 @@ public class DeviceDAO
 				String pass = cursor.getString(cursor.getColumnIndex(DBHelper.T_DEVICE_PASS));
 				// 密码列在添加时可能未写入
 				if (pass != null && pass.length()>12) {
-					pass = EncryptUtil.dencrypt(pass);
+					pass = EncryptUtil.decrypt(pass);
 				}
 
 				DeviceBean deviceBean = new DeviceBean(id,true,name,devicgName,address,pass,defaultDevice);

@@ -27,7 +27,7 @@ public class EncryptUtil {
         }
     }
 
-    public static String dencrypt(String data) {
+    public static String decrypt(String data) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
