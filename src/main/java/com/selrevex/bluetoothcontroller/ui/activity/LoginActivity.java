@@ -233,7 +233,7 @@ public class LoginActivity extends BaseJZYActivity implements View.OnClickListen
             if (mWifiAdmin == null) {
                 mWifiAdmin = new WifiAdmin(mContext);
             }
-            String ssid = mWifiAdmin.getmWifiManager().getConnectionInfo().getSSID();
+            String ssid = mWifiAdmin.getWifiManager().getConnectionInfo().getSSID();
             LogUtils.i(TAG, ssid + "连接成功1");
             if (ssid.startsWith("XPG-GAgent-") || ssid.startsWith("\"XPG-GAgent-")) {
                 ProgressUtil.hideProgress();

@@ -20,7 +20,7 @@ public class WifiAdmin {
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    public WifiManager getmWifiManager() {
+    public WifiManager getWifiManager() {
         return mWifiManager;
     }
 

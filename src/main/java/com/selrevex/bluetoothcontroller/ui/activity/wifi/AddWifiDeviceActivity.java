@@ -114,14 +114,14 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
         registerReceiver(mReceiver, filter);
 
         mWifiAdmin = new WifiAdmin(mContext);
-        if (!mWifiAdmin.getmWifiManager().isWifiEnabled()) {
+        if (!mWifiAdmin.getWifiManager().isWifiEnabled()) {
             new ProgressBean()
                     .setLoadingTip(getString(R.string.opening_wifi))
                     .setColor(R.color.color_orange)
                     .setCancelable(false)
                     .startProgress(mContext);
 
-            mWifiAdmin.getmWifiManager().setWifiEnabled(true);
+            mWifiAdmin.getWifiManager().setWifiEnabled(true);
         } else {
             setCurConnectWifi();
         }
