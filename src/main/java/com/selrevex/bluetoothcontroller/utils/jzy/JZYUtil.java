@@ -40,7 +40,7 @@ public class JZYUtil {
      * Text of a time data point: bytes {year - 2000, month, day, hour, minute, second} become
      * "yyyy-MM-dd HH:mm:ss". No data (null or fewer than 6 bytes) gives "".
      */
-    public static String parTime(byte[] time) {
+    public static String parseTime(byte[] time) {
         if (time == null || time.length < 6) {
             return "";
         }

@@ -756,9 +756,9 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                 tvDeviceStatus.setText(R.string.unknow);
             }
             //开门时间
-            tvOpenTime.setText(JZYUtil.parTime(data_open_time));
+            tvOpenTime.setText(JZYUtil.parseTime(data_open_time));
             //关门时间
-            tvCloseTime.setText(JZYUtil.parTime(data_close_time));
+            tvCloseTime.setText(JZYUtil.parseTime(data_close_time));
             setLock(DoorState.DOOR_LOCK == data_door_state);
             doorLockMap.put(curDoorIndex, DoorState.DOOR_LOCK == data_door_state);
         }
