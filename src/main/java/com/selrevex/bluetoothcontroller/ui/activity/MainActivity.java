@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseJZYActivity implements View.OnClickListene
         // handler, so one of those must run or later calls do nothing.
         if (!refreshWifiDeviceing) {
             refreshWifiDeviceing = true;
-            GizWifiSDK.sharedInstance().getBoundDevices(MyApplication.getJzyUid(), MyApplication.getJzyToken(), GosDeploy.setProductKeyList());
+            GizWifiSDK.sharedInstance().getBoundDevices(MyApplication.getJzyUid(), MyApplication.getJzyToken(), GosDeploy.getProductKeyList());
         }
     }
 }

@@ -14,7 +14,7 @@ public class GosDeploy {
     public static final String PRODUCT_KEY = "selrevex-door-controller";
 
     /** The product keys the app works with (SDK start and bound-device queries). */
-    public static List<String> setProductKeyList() {
+    public static List<String> getProductKeyList() {
         List<String> productKeyList = new ArrayList<>();
         productKeyList.add(PRODUCT_KEY);
         return productKeyList;

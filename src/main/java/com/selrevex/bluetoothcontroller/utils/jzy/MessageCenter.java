@@ -14,7 +14,7 @@ public class MessageCenter {
 
     private MessageCenter(Context context) {
         GizWifiSDK.sharedInstance().startWithAppID(context, GosDeploy.APP_ID, GosDeploy.APP_SECRET,
-                GosDeploy.setProductKeyList());
+                GosDeploy.getProductKeyList());
     }
 
     public static synchronized MessageCenter getInstance(Context context) {
