@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.selrevex.bluetoothcontroller.R;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.ui.activity.MainActivity;
 
 /**
@@ -55,7 +56,7 @@ public class NotifyManager {
     private void initNotifyManager(Context context) {
         // The application context is used so the singleton keeps no reference to an activity.
         manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotifyCompatYc.initAllNotificatonChannel(manager);
+        NotifyCompatYc.initAllNotificationChannel(manager);
     }
 
     /**
@@ -68,13 +69,13 @@ public class NotifyManager {
         }
     }
 
-    public void cancelAllNofity() {
+    public void cancelAllNotify() {
         if (manager != null) {
             manager.cancelAll();
         }
     }
 
-    public void cancelNofity(int id) {
+    public void cancelNotify(int id) {
         if (manager != null) {
             manager.cancel(id);
         }
@@ -88,10 +89,10 @@ public class NotifyManager {
      * @param content
      */
     public void showAnnoNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, 23);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Anno);
         // Uses id 555, the same as showDetectNotify, so whichever is posted last replaces the
         // other.
-        notify(555, builder);
+        notify(Constant.NotifyId.Camera_Detect, builder);
     }
 
     /**
@@ -102,8 +103,8 @@ public class NotifyManager {
      * @param content
      */
     public void showDetectNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, 24);
-        notify(555, builder);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Import_Channel_Id, true, Constant.Config.Notify_Type_Detect);
+        notify(Constant.NotifyId.Camera_Detect, builder);
     }
 
     /**
@@ -114,14 +115,14 @@ public class NotifyManager {
      * @param content
      */
     public void showCommonNotify(Context context, String title, String content) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, Constant.Config.Notify_Type_Common);
         // Fixed id 558 means repeated calls update one notification. Use the notifyId overload to
         // keep several.
-        notify(558, builder);
+        notify(Constant.NotifyId.NotifyId_Common, builder);
     }
 
     public void showCommonNotify(Context context, String title, String content, int notifyId) {
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Common_Channel_Id, true, Constant.Config.Notify_Type_Common);
         notify(notifyId, builder);
     }
 
@@ -142,7 +143,7 @@ public class NotifyManager {
     public Notification newForegroundNotification(Context context) {
         String title = context.getResources().getString(R.string.app_name);
         String content = context.getResources().getString(R.string.app_is_runing);
-        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Foreground_Channel_Id, false, 22);
+        NotificationCompat.Builder builder = newCommonNotification(context, title, content, NotifyCompatYc.Foreground_Channel_Id, false, Constant.Config.Notify_Type_Common);
         // Overrides the auto-cancel set in newCommonNotification, so tapping does not remove the
         // foreground notification.
         builder.setAutoCancel(false);
@@ -158,13 +159,13 @@ public class NotifyManager {
      * @param hasSound 是否需要提示声音
      * @return
      */
-    public NotificationCompat.Builder newCommonNotification(Context context, String title, String content, String channel_id, boolean hasSound,
+    public NotificationCompat.Builder newCommonNotification(Context context, String title, String content, String channelId, boolean hasSound,
                                                             int requestCode) {
         NotificationCompat.Builder builder;
         // From API 26 the channel decides sound and importance. The priority and defaults set
         // below only matter on older versions.
-        if (Build.VERSION.SDK_INT >= 26) {
-            builder = new NotificationCompat.Builder(context, channel_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
             builder = new NotificationCompat.Builder(context);
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
@@ -214,17 +215,16 @@ public class NotifyManager {
         intentSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and refreshes its extras
         // instead of creating a new one.
-        PendingIntent pintSettings = PendingIntent.getActivity(context, 230, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pintSettings;
+        return PendingIntent.getActivity(context, 230, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * 开启通知渠道设置
      */
-    public void openChannelSetting(Context context, String channelId_toSet) {
+    public void openChannelSetting(Context context, String channelId) {
         Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId_toSet);
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
         // Checking resolution first avoids ActivityNotFoundException where this screen is missing;
         // the call then does nothing. The channel settings screen exists only from API 26.
         if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
