@@ -27,6 +27,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.bean.wifi.InitWifiDeviceParam;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.WIFIConstant;
 import com.selrevex.bluetoothcontroller.ui.activity.base.BaseJZYActivity;
@@ -186,7 +187,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
             }
         });
 
-        llSSID.setOnClickListener(view -> startActivityForResult(new Intent(mContext, WifiListActivity.class), 1119));
+        llSSID.setOnClickListener(view -> startActivityForResult(new Intent(mContext, WifiListActivity.class), Constant.REQUEST_CODE_WIFI_LIST));
         ivLaw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +301,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1119) {
+            if (requestCode == Constant.REQUEST_CODE_WIFI_LIST) {
                 String wifiSSID = data.getStringExtra("WIFI_NAME");
                 tvSSID.setText(wifiSSID);
             }

@@ -30,6 +30,7 @@ import com.selrevex.bluetoothcontroller.MyApplication;
 import com.selrevex.bluetoothcontroller.R;
 import com.selrevex.bluetoothcontroller.aspect.annotation.DeviceOnLineAnnotation;
 import com.selrevex.bluetoothcontroller.bean.wifi.WifiDeviceBean;
+import com.selrevex.bluetoothcontroller.constant.Constant;
 import com.selrevex.bluetoothcontroller.constant.UrlConstant;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdRsp;
 import com.selrevex.bluetoothcontroller.constant.wifi.CmdType;
@@ -234,7 +235,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
                 intent.putExtra("WIFI_DEVICE", wifiDeviceBean);
                 intent.putExtra("data_setup_pos", data_setup_pos);
                 intent.putExtra("curDoor", curDoorIndex);
-                startActivityForResult(intent, 1115);
+                startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_DEVICE_MANAGE);
             }
         });
         ivLock.setOnClickListener(this);
@@ -316,7 +317,7 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
         if (RESULT_OK == resultCode) {
 
             switch (requestCode) {
-                case 1115:
+                case Constant.REQUEST_CODE_WIFI_DEVICE_MANAGE:
                     boolean isReboot = data.getBooleanExtra("isReboot", false);
                     if (isReboot) {
                         finishMyActiviy();
@@ -357,15 +358,15 @@ public class WifiDeviceDetailActivity extends BaseJZYActivity implements View.On
             setResult(RESULT_OK, intent);
         }
         if (connectTimeOut) {
-            setResult(3333);
+            setResult(Constant.RESULT_WIFI_DEVICE_CONNECT_TIMEOUT);
         }
         if (isJzyDeviceNull) {
             Intent intent = new Intent();
             intent.putExtra("deviceId", wifiDeviceBean.getDeviceId());
-            setResult(3334, intent);
+            setResult(Constant.RESULT_JZY_DEVICE_NULL, intent);
         }
         if (deviceNotExist) {
-            setResult(3335);
+            setResult(Constant.RESULT_DEVICE_DELETE);
         }
         finish();
     }
