@@ -292,7 +292,7 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
                 intent.putExtra("WIFI_DEVICE", currentWifiDevice);
                 setResult(RESULT_OK, intent);
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
         }
@@ -494,18 +494,18 @@ public class AddWifiDeviceActivity extends BaseJZYActivity {
                     case MESSAGE_FINISH_TRUE:
                         activity.addSuccess = true;
                         activity.mHandler.removeMessages(MESSAGE_UPDATE_PROGRESS);
-                        activity.progress = 60;
+                        activity.progress = WIFIConstant.AIR_LINK_TIME_OUT;
                         activity.mHandler.sendEmptyMessage(MESSAGE_UPDATE_PROGRESS);
                         activity.finishMyActivity(true);
                         break;
                     case MESSAGE_UPDATE_PROGRESS:
-                        if(activity.progress <= 60d){
-                            if(activity.progress < 60){
+                        if(activity.progress <= WIFIConstant.AIR_LINK_TIME_OUT){
+                            if(activity.progress < WIFIConstant.AIR_LINK_TIME_OUT){
                                 activity.progress++;
                             }
-                            int curProgress = (int) (activity.progress * 100d / 60d);
+                            int curProgress = (int) (activity.progress * 100d / WIFIConstant.AIR_LINK_TIME_OUT);
                             activity.bgaProgressBar.setProgress(curProgress);
-                            if(activity.progress >= 60){
+                            if(activity.progress >= WIFIConstant.AIR_LINK_TIME_OUT){
                                 if(activity.addSuccess){
                                     ToastUtil.toast(MyApplication.getGlobalContext(), R.string.add_device_success);
                                 } else {
